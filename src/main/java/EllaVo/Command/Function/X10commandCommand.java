@@ -1,0 +1,62 @@
+package EllaVo.Command.Function;
+
+import EllaVo.Command.FuncCommand;
+import EllaVo.Debug;
+import EllaVo.System.EnvironmentSmall;
+import EllaVo.System.Packet.X10functionPacket;
+import EllaVo.System.SystemModel;
+import EllaVo.Value.ValueCommand;
+import EllaVo.Value.ValueNumber;
+import EllaVo.Value.ValueType;
+import EllaVo.Value.ValueX10;
+
+/** Transmits an X10 function packet for the given command and X10 parameter.
+ */
+public class X10commandCommand extends FuncCommand {
+	/**
+	 * Always returns null; an unsupported command code or a missing first parameter is reported
+	 * through Debug.error and nothing is transmitted.
+	 */
+	public ValueType execute(EnvironmentSmall env) {
+		super.execute(env);
+		SystemModel systemModel = env.getSystemModel();
+		if (getNumParams() >= 1 && systemModel != null) {
+			ValueCommand val = getCommandParam(0);
+			switch (val.getCommand()) {
+				// Commands taking only an X10 address
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+				case 6:
+					// Codes 0 to 3 and 6 need the command plus one X10 address, so exactly two
+					// parameters.
+					if (checkNumParams(2)) {
+						ValueX10 x10 = getX10Param(1);
+						// A null number marks a function packet that carries no numeric argument.
+						systemModel.transmitPacket(new X10functionPacket(
+							x10, val, null));
+					}
+					break;
+				// Commands taking an X10 address and a number
+				case 4:
+				case 5:
+					// Codes 4 and 5 need a third, numeric parameter; a wrong count sends nothing.
+					if (checkNumParams(3)) {
+						ValueX10 x10 = getX10Param(1);
+						ValueNumber num = getNumberParam(2);
+						systemModel.transmitPacket(new X10functionPacket(
+							x10, val, num));
+					}
+					break;
+				default:
+					Debug.error(107, "(Runtime) That X10 command is not supported by " + 
+						this + ".");
+			}
+		} else {
+			Debug.error(100, "(Runtime) Expecting X10 command parameter in " +
+				this + ".");
+		}
+		return null;
+	}
+}
