@@ -1576,9 +1576,7 @@ public class Parser
 
 		else 
 		{
-			// Error code 232 sits outside the 200+n range used elsewhere in this class, because
-			// parseError adds 200 again.
-			parseError("Expecting variable or value expression.", 232);
+			parseError("Expecting variable or value expression.", 32);
 			advanceTokens(tok);
 		}
 
@@ -1617,7 +1615,7 @@ public class Parser
 			// expression, so "a[i+1]" needs parentheses as "a[(i+1)]".
 			ValueType item = new ValueItem(list, productionVariable(tok.copy(tok)), 1);
 
-			if (!tokenCheck(1, 256, "Expecting ']' after list item expression.", 218))
+			if (!tokenCheck(1, 256, "Expecting ']' after list item expression.", 18))
 				advanceTokens(tok);
 			else  
 				nextToken();
