@@ -384,13 +384,13 @@ public class SystemModel extends Environment implements InputListener,OutputList
     }
 
     /**
-     * Unless forced, checks run at most once per second. The input path forces a check right after
-     * a switch command so that triggers it caused fire without waiting.
+     * Unless forced, checks run at most once in each second of the clock. The input path forces a
+     * check right after a switch command so that triggers it caused fire without waiting.
      */
     public void handleTriggers(boolean forcecheck) {
-        long timediff = System.currentTimeMillis() - lastTriggerCheckTime;
-
-        if (!forcecheck && timediff < 1000) return;
+        // Compared by whole seconds: a wake-up a little less than 1000 ms after the last check, or
+        // after a forced one, is still the check for its own second.
+        if (!forcecheck && System.currentTimeMillis() / 1000 == lastTriggerCheckTime / 1000) return;
 
         setTime();
         if(mMode != null) mMode.setTime();
