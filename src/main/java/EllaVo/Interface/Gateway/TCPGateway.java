@@ -99,7 +99,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 				try {
 					Debug.log(1, "\"Multicast connection server thread started.\"");
 					InetAddress group = InetAddress.getByName("239.249.231.206");
-					MulticastSocket dsInput = new MulticastSocket(5879);
+					MulticastSocket dsInput = multicastSocket();
 					dsInput.joinGroup(group);
 					while(true) {
 						DatagramPacket dpInput = new DatagramPacket(new byte[1024], 1024);
@@ -146,7 +146,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 				try {
 					Debug.log(1, "\"Automatic client connection thread started.\"");
 					InetAddress group = InetAddress.getByName("239.249.231.206");
-					MulticastSocket dsInput = new MulticastSocket(5879);
+					MulticastSocket dsInput = multicastSocket();
 					dsInput.joinGroup(group);
 					while(true) {
 						DatagramPacket dpInput = new DatagramPacket(new byte[1024], 1024);
@@ -189,7 +189,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 						try {
 							serverPackets = new Vector();
 							InetAddress group = InetAddress.getByName("239.249.231.206");
-							MulticastSocket dsInput = new MulticastSocket(5879);
+							MulticastSocket dsInput = multicastSocket();
 							dsInput.joinGroup(group);
 							ConnectionPacket cp = new ConnectionPacket();
 							cp.setCommand(new ValueIdent("TCP_IDENT_REQUEST"));
@@ -214,6 +214,18 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 			}
 		});
 		t2.start();
+	}
+
+	/**
+	 * Opens a socket on the discovery port. The system property ellavo.multicast, when set, names
+	 * the address of the interface it joins and sends on, e.g. 127.0.0.1 to stay on this machine.
+	 */
+	private static MulticastSocket multicastSocket() throws Exception
+	{
+		MulticastSocket socket = new MulticastSocket(5879);
+		String local = System.getProperty("ellavo.multicast");
+		if(local != null) socket.setInterface(InetAddress.getByName(local));
+		return socket;
 	}
 
 	private static String localAddress()
