@@ -58,8 +58,12 @@ public final class ValueFunction extends Value
         return cCommand.toString();
     }
 
+	/**
+	 * The call's own EllaVo form, without the ";\n" that ends it as a statement.
+	 */
 	public String toELLAVO()
 	{
-	    return toString();
+	    String call = cCommand.toELLAVO(0);
+	    return call.substring(0, call.length() - 2);
 	}
 }
