@@ -60,7 +60,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 					size = (size << 8) | io.read();
 					if(size > 0) {
 						byte[] packetdata = new byte[size];
-						int read = io.read(packetdata, 0, size);
+						int read = io.readNBytes(packetdata, 0, size);
 						if(read == size) {
 							Packet p = new Packet(packetdata).getPacketType();
 							if(p instanceof ConnectionPacket) {
@@ -83,6 +83,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 			newpacket.setSource(sourcename);
 			TCPGateway.this.inputReceived(newpacket);
 			ioClients.remove(this);
+			stop();
 		};
 	}
 
@@ -109,8 +110,9 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 							ConnectionPacket packet = (ConnectionPacket) pack;
 							try {
 								if(packet.getCommand().getValueString().equals("TCP_CONNECT_REQUEST")) {
-									Debug.log(1, "\"Received connection request from " + packet.getValue("ADDRESS").getValueString() + ":" + packet.getValue("PORT").getNumber() + ".\"");
-									connect(InetAddress.getByName(packet.getValue("ADDRESS").getValueString()), packet.getValue("PORT").getNumber());
+									// Connects back only to the host that sent the request, whatever address it names.
+									Debug.log(1, "\"Received connection request from " + dpInput.getAddress().getHostAddress() + ":" + packet.getValue("PORT").getNumber() + ".\"");
+									connect(dpInput.getAddress(), packet.getValue("PORT").getNumber());
 								} else if(packet.getCommand().getValueString().equals("TCP_IDENT_REQUEST")) {
 									ConnectionPacket p = new ConnectionPacket();
 									Debug.log(1, "\"Received server identification request.\"");
@@ -186,10 +188,11 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 				while(true) {
 					try { Thread.sleep(1000); } catch(Exception e) { Debug.printCallStack("Exception in sleep of keep-alive thread.", e); };
 					if(ioClients.size() == 0) {
+						MulticastSocket dsInput = null;
 						try {
 							serverPackets = new Vector();
 							InetAddress group = InetAddress.getByName("239.249.231.206");
-							MulticastSocket dsInput = multicastSocket();
+							dsInput = multicastSocket();
 							dsInput.joinGroup(group);
 							ConnectionPacket cp = new ConnectionPacket();
 							cp.setCommand(new ValueIdent("TCP_IDENT_REQUEST"));
@@ -203,6 +206,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 							dsInput.leaveGroup(group);
 							dsInput.close();
 						} catch(Exception e) {
+							if(dsInput != null) dsInput.close();
 							Debug.printCallStack("Exception in sleep of keep-alive thread.", e);
 						}
 					};
@@ -323,19 +327,21 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 	public void sendPacket(Packet p)
 	{
 		p.packData();
-		int cnt = ioClients.size();
+		// A copy, because each stopped or dropped client removes itself from ioClients meanwhile.
+		Vector clients = (Vector) ioClients.clone();
+		int cnt = clients.size();
 		if(p.getType().equals("CONNECTION") && p.getValue("COMMAND").getValueString().equals("DISCONNECT")){
 			if(p.getValue("EXTRA")!=null) {
 				String address = p.getValue("EXTRA").getValueString();
 				for(int i=0; i<cnt; i++) {
-					ClientThread ct = (ClientThread) ioClients.get(i);
+					ClientThread ct = (ClientThread) clients.get(i);
 					if(ct.sourcename.equals(address))
 						ct.stop();
 				}
 				return;
 			}
 			for(int i=0; i<cnt; i++) {
-				ClientThread ct = (ClientThread) ioClients.get(i);
+				ClientThread ct = (ClientThread) clients.get(i);
 				ct.stop();
 			}
 			return;
@@ -343,7 +349,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 		int size = p.getLength();
 		for(int i=0; i<cnt; i++) {
 			try {
-				ClientThread client = (ClientThread) ioClients.elementAt(i);
+				ClientThread client = (ClientThread) clients.elementAt(i);
 				if(client.sourcename == "" || p.getDest() == "" || p.getDest() == client.sourcename) {
 					OutputStream out = client.client.getOutputStream();
 					out.write((size >> 8) & 0xFF);

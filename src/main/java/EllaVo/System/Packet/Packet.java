@@ -499,7 +499,7 @@ public class Packet {
 		if (s != null) {
 			length = s.length();
 
-			if (length > l) {
+			if (length >= l) {
 				// Bytes use the platform default encoding, so the count matches s.length() only
 				// for single-byte characters.
 				System.arraycopy(s.getBytes(), 0, bData, i, l-1);

@@ -37,4 +37,15 @@ public class PacketTest
 			assertEquals(values[i].toString(), back.getValue("T" + i).toString());
 		}
 	}
+
+	@Test
+	public void aTwentyCharacterSourceKeepsNineteenAndLeavesTheDestination()
+	{
+		Packet packet = new Packet();
+		packet.setSource("ABCDEFGHIJKLMNOPQRST");
+		packet.setDest("X");
+		Packet back = new Packet(packet.getBytes());
+		assertEquals("ABCDEFGHIJKLMNOPQRS", back.getSource());
+		assertEquals("X", back.getDest());
+	}
 }
