@@ -601,9 +601,9 @@ public class Parser
 	 **/
 	private void productionTriggerList(ArrayList triggers, TokenSet tok)
 	{
-		// A trigger entry may begin with a name or, for the default trigger, directly with '['
-		// (secondary 128).
-		if (tokenCheck(2, 1048576) || tokenCheck(1, 128))
+		// A trigger entry may begin with a name or, for the default trigger, directly with '('
+		// (secondary 2).
+		if (tokenCheck(2, 1048576) || tokenCheck(1, 2))
 		{
 			// -- Get the trigger
 			triggers.add(productionTrigger(tok.copy(tok)));
@@ -792,7 +792,7 @@ public class Parser
 			nextToken();
 
 		// ---- Have defined '<' before and after control statement. IF these are not there, this was confused by an IF statement.
-		if (!tokenCheck(1, 64) && token.value.equals("<"))
+		if (!tokenCheck(1, 64) || !token.value.equals("<"))
 		{
 			parseError("Expecting '<' before control identifier.", 15);
 			advanceTokens(tok);
@@ -806,7 +806,7 @@ public class Parser
 		control.setID(values);
 
 		// ---- Have defined '<' before and after control statement. IF these are not there, this was confused by an IF statement.
-		if (!tokenCheck(1, 64) && token.value.equals(">"))
+		if (!tokenCheck(1, 64) || !token.value.equals(">"))
 		{
 			parseError("Expecting '>' after control identifier.", 16);
 			advanceTokens(tok);
@@ -917,8 +917,8 @@ public class Parser
 	private void productionCommandList(ArrayList commands, TokenSet tok)
 	{
 		// Secondary mask 1048577 lets a command start with an identifier or a function token;
-		// primary 4 with mask 3978256 covers the command keywords.
-		if (tokenCheck(2, 1048577) || tokenCheck(4, 3978256))
+		// primary 4 with mask 3974160 covers the command keywords.
+		if (tokenCheck(2, 1048577) || tokenCheck(4, 3974160))
 		{
 			// -- Get the (command)
 			commands.add(productionCommand(tok.copy(tok)));
@@ -1588,10 +1588,10 @@ public class Parser
 		ArrayList params = new ArrayList();
 
 		// ---- Nothing, for no arguments to parse.
-		if (tokenCheck(2, 1048576) ||
+		if (tokenCheck(2, 1048577) ||
 				tokenCheck(8) ||
 				tokenCheck(2, 2) ||
-				tokenCheck(1, 2))
+				tokenCheck(1, 1026))
 		{
 			productionParamList(params, tok.copy(tok));
 		}
@@ -1626,9 +1626,11 @@ public class Parser
 		{
 			nextToken();
 			// The token after '.' is parsed as a full variable and reduced to its string value to
-			// name the member; if productionVariable returns null here, the chained getValue call
-			// throws instead of reporting a parse error.
-			ValueIdent	ident = new ValueIdent(productionVariable(tok.copy(tok)).getValue(null).getValueString());
+			// name the member; when it is no variable, the error is reported and the list stays.
+			ValueType	member = productionVariable(tok.copy(tok));
+			if (member == null)
+				return list;
+			ValueIdent	ident = new ValueIdent(member.getValue(null).getValueString());
 			// Item kind 2 marks a member access by name, while kind 1 marks an indexed access with
 			// '[' ... ']'.
 			ValueType	item = new ValueItem(list, ident, 2);

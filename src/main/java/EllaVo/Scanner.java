@@ -334,12 +334,12 @@ import java.io.StringReader;
                         }
                         break;
 
-                    // A repeated '>' keeps the scan waiting for '*', but the else branch below
-                    // overwrites that choice, so any character other than '*' returns to state 2.
+                    // A repeated '>' keeps the scan waiting for '*'; any other character returns
+                    // to state 2.
                     case 3:
                         if (cIn == '>') {
                             iNewState = 3;
-                        }
+                        } else
                         if (cIn == '*') {
                             iNewState = 0;
                         } else {
@@ -457,7 +457,7 @@ import java.io.StringReader;
                         // The closing single quote is stored as part of the value, and the token
                         // always ends on the character after it.
                         if (cIn == '\'') {
-                            iNewState = 100;
+                            iNewState = 32;
                         } else {
                             iNewState = 31;
                         }
@@ -863,7 +863,13 @@ import java.io.StringReader;
                 // I make a special case for the last character in the input
                 // stream
                 //
-                if (getChar() == 0 && (iNewState == 0 || iNewState == 1)) {
+                if (getChar() == 0 && (iNewState == 0 || iNewState == 1 || iNewState == 2 || iNewState == 3)) {
+                    bContinue = false;
+                }
+
+                // Input that ends inside a string or a quoted word is an invalid token.
+                if (getChar() == 0 && (iNewState == 10 || iNewState == 12 || iNewState == 31)) {
+                    iNewState = 200;
                     bContinue = false;
                 }
 
@@ -879,6 +885,10 @@ import java.io.StringReader;
             token.value = sScanned;
             token.charCount = charCount;
             token.lineCount = lineCount;
+            // Input that ends in blanks or a comment ends like an empty input.
+            if (getChar() == 0 && iNewState <= 3) {
+                token.typePrimary = 16;
+            }
             //
             // Set the primary / secondary typing
             // information for the token.

@@ -64,9 +64,9 @@ public final class ReturnCommand extends Command {
 	}
 	
 	protected void executionOutput() {
-		sBuf.append("return ");
-		// Assumes a value is set; a bare RETURN throws when printed.
-		sBuf.append(vtValue.string);
+		sBuf.append("return");
+		if (vtValue != null)
+			sBuf.append(" " + vtValue.string);
 	}
 	
 	/**
@@ -74,8 +74,9 @@ public final class ReturnCommand extends Command {
 	 */
 	public String toELLAVO(int depth) {
 		prepareOutputDepth(depth);
-		sBuf.append("return ");
-		sBuf.append(vtValue.toELLAVO());
+		sBuf.append("return");
+		if (vtValue != null)
+			sBuf.append(" " + vtValue.toELLAVO());
 		sBuf.append(";\n");
 		return sBuf.toString();
 	}

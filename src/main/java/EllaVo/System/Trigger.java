@@ -58,10 +58,9 @@ public class Trigger {
     }
 
     public String toELLAVO(int depth) {
-        // The pad buffer holds 15 spaces, so a depth above 7 (indent over 14) makes append run
-        // past the buffer.
-        char[] sBytes = new char[15];
-        for( int i=0; i<15; i++ ) sBytes[i] = ' ';
+        // The pad buffer holds 500 spaces, as Command's does, for depths up to 250.
+        char[] sBytes = new char[500];
+        for( int i=0; i<500; i++ ) sBytes[i] = ' ';
 
         StringBuffer sBuf = new StringBuffer( "" );
         int indent=depth*2;

@@ -67,8 +67,6 @@ public final class ValueDay extends Value
 	{
 		// evaluate the operand.
 		Value vv = (Value) v.getValue(env);
-		// A DATE operand is compared through getNumber, which Value leaves at 0 and ValueDate does
-		// not override, so it always compares as GREATER.
 		if(!(vv instanceof ValueDay) &&
 		   !(vv instanceof ValueNumber) &&
 		   !(vv instanceof ValueDate))
@@ -76,6 +74,9 @@ public final class ValueDay extends Value
 		    Debug.error(101,"(WARNING) Incompatible comparison to DAY type : "+vv.string);
 		    return NOTEQUAL;
 		}
+
+		// A DATE operand compares by its weekday.
+		if(vv instanceof ValueDate) vv = new ValueDay(vv.getDay());
 
 		// comparison between structures
 		if(getNumber() > vv.getNumber()) return GREATER;

@@ -163,6 +163,9 @@ public final class ValueString extends Value
           case '\\':
             out += "\\\\";
             break;
+          case '\"':
+            out += "\\\"";
+            break;
           case '\n':
             out += "\\n";
             break;

@@ -159,6 +159,11 @@ public final class ValueTime extends Value
             {
                 hour += 12;
             }
+            // 12am is midnight.
+            if (hour==12 && "am".equals(t))
+            {
+                hour = 0;
+            }
             calTime.set(calTime.get(Calendar.YEAR),
                         calTime.get(Calendar.MONTH),
                         calTime.get(Calendar.DATE),
@@ -209,8 +214,7 @@ public final class ValueTime extends Value
 
             if (op == "+")
             {
-                // HOUR is the 12-hour field, so an operand such as 13:00 adds only 1 hour.
-                c1.add(Calendar.HOUR,c2.get(Calendar.HOUR));
+                c1.add(Calendar.HOUR,c2.get(Calendar.HOUR_OF_DAY));
                 c1.add(Calendar.MINUTE,c2.get(Calendar.MINUTE));
                 // The operand's seconds are applied only if it is precise; the result is precise
                 // if either side is.
@@ -222,7 +226,7 @@ public final class ValueTime extends Value
             }
             if (op == "-")
             {
-                c1.add(Calendar.HOUR,-c2.get(Calendar.HOUR));
+                c1.add(Calendar.HOUR,-c2.get(Calendar.HOUR_OF_DAY));
                 c1.add(Calendar.MINUTE,-c2.get(Calendar.MINUTE));
                 if (((ValueTime) cmp).isPrecise())
                 {

@@ -123,4 +123,16 @@ public class SystemModelTest
 		String printed = parser.productionEllaVo().toELLAVO();
 		assertEquals(printed, parse(printed).toELLAVO());
 	}
+
+	@Test
+	public void defaultTriggersNestedListsQuotesAndBareReturnsPrintBack() throws Exception
+	{
+		String printed = parse("ellavo t; functions twice(num) return num * 2; triggers (hits == 1) do hits = 5;"
+			+ " start begin lists = {{1, 2}, {x10address(b1)}}; q = \"say \\\"hi\\\"\"; begin return; end end end ellavo.").toELLAVO();
+		assertTrue(printed, printed.contains("(HITS == 1) do HITS = 5;"));
+		assertTrue(printed, printed.contains("LISTS = {{1, 2}, {X10ADDRESS(B1)}};"));
+		assertTrue(printed, printed.contains("Q = \"say \\\"hi\\\"\";"));
+		assertTrue(printed, printed.contains("return;"));
+		assertEquals(printed, parse(printed).toELLAVO());
+	}
 }

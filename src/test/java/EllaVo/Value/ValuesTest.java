@@ -44,7 +44,7 @@ public class ValuesTest
 	}
 
 	@Test
-	public void monthsByNameWrapAndCompareWithDates()
+	public void monthsAndDaysByNameWrapAndCompareWithDates()
 	{
 		assertEquals("SEPTEMBER", eval("Sep").toString());
 		assertEquals("JANUARY", eval("december + 1").toString());
@@ -52,7 +52,15 @@ public class ValuesTest
 		assertTrue(eval("3/14/2024 == march").getBoolean());
 		assertTrue(eval("april > 3/14/2024").getBoolean());
 		assertTrue(eval("march == 3").getBoolean());
+		assertTrue(eval("thursday == 3/14/2024").getBoolean());
 		assertEquals(0, ValueMonth.monthStringToInt("mars"));
+	}
+
+	@Test
+	public void timesCountTheWholeDayFromMidnight()
+	{
+		assertTrue(eval("1:00am + 13:00 > 1:00pm").getBoolean());
+		assertTrue(eval("12:00am < 1:00am").getBoolean());
 	}
 
 	@Test
