@@ -72,14 +72,15 @@ public class Debug
             }
 
         /**
-         * Walks the gateway list without holding the class lock; the size is read once before the
-         * loop.
+         * Walks a copy of the gateway list without holding the class lock, so a gateway removed
+         * meanwhile is still sent this packet.
          */
         public static void transmitPacket (Packet packet)
             {
-                for (int i = 0, cnt = vOutputGateways.size (); i < cnt; i++)
+                Vector gateways = (Vector) vOutputGateways.clone ();
+                for (int i = 0, cnt = gateways.size (); i < cnt; i++)
                     {
-                        LocalDebugGateway client = (LocalDebugGateway) vOutputGateways.elementAt (i);
+                        LocalDebugGateway client = (LocalDebugGateway) gateways.elementAt (i);
                         client.transmitDebug (packet);
                     }
             }
@@ -297,7 +298,7 @@ public class Debug
                 if ((millis - lastMillis) > 1000)
                     {
                         Calendar c = Calendar.getInstance ();
-                        if (cToday.get (Calendar.DAY_OF_MONTH) != c.get (Calendar.DAY_OF_MONTH))
+                        if (cToday.get (Calendar.DAY_OF_YEAR) != c.get (Calendar.DAY_OF_YEAR) || cToday.get (Calendar.YEAR) != c.get (Calendar.YEAR))
                             {
                                 sTemp.setLength (0);
                                 sTemp.append (c.get (Calendar.MONTH) + 1);
@@ -309,11 +310,11 @@ public class Debug
                                 sToday = sTemp.toString ();
                             }
 
-                        // Must run after the day check because it prepends sToday; a new day
-                        // always differs in minute too, so sDateTime picks up the new date.
+                        // Must run after the day check because it prepends sToday; the minute is
+                        // counted from the epoch, so a new hour or day rebuilds sDateTime too.
                         // Example: 3/7/2024 at 9:05 gives "3/7/2024 9:05:" and then seconds
                         // follow.
-                        if (cToday.get (Calendar.MINUTE) != c.get (Calendar.MINUTE))
+                        if (cToday.getTimeInMillis () / 60000 != c.getTimeInMillis () / 60000)
                             {
                                 sTemp.setLength (0);
                                 sTemp.append (c.get (Calendar.HOUR_OF_DAY));
@@ -391,7 +392,7 @@ public class Debug
          * Builds "E<subtype>: message" and sends it to the error log. The check here returns early
          * so the message is not assembled when error logging is off.
          */
-        public static void error (int subtype, String s)
+        public static synchronized void error (int subtype, String s)
             {
                 if (!yesLevel (LOG_ERROR))
                     return;

@@ -1049,8 +1049,8 @@ import java.io.StringReader;
                         }
 
                         // The lookup is given the upper-case form, while every other check here
-                        // uses the lower-case one.
-                        if (X10Data.stringToFunctionCode (sScanned.toUpperCase()) != 0) {
+                        // uses the lower-case one; it gives -1 for no match.
+                        if (X10Data.stringToFunctionCode (sScanned.toUpperCase()) >= 0) {
                             token.typePrimary = 8;
                             token.typeSecondary = 128;
                         }

@@ -353,9 +353,8 @@ public class SystemModel extends Environment implements InputListener,OutputList
         if( vModes != null ) {
             for( int i=0; i<vModes.size(); i++ ) {
                 m = (Mode) vModes.get( i );
-                // Names are compared by reference, so a match needs the same interned string
-                // instance.
-                if( m.getName() == name ) return m;
+                // Names are compared by their text, so a name built at run time matches too.
+                if( java.util.Objects.equals( m.getName(), name ) ) return m;
             }
         }
         return null;
@@ -407,7 +406,7 @@ public class SystemModel extends Environment implements InputListener,OutputList
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     Debug.log(1, "\"Events have been triggered.  Running.\"");
-                    ArrayList tr=firingTriggers;
+                    ArrayList tr=triggers;
                     for (int i=0; i<tr.size();i++) {
                         Trigger t = (Trigger) tr.get( i );
                         if( mMode != null ) mMode.executeCommand( t.getCommand() );
@@ -471,9 +470,11 @@ public class SystemModel extends Environment implements InputListener,OutputList
 
 		// return packets go straight to whoever is waiting on them
 	   if((packet.getFlags() & 1) != 0) {
-	       int size = vReturnData.size();
+	       // A copy, because each waiter removes itself from vReturnData meanwhile.
+	       Vector returns = (Vector) vReturnData.clone();
+	       int size = returns.size();
 	       for(int i=0; i < size; i++) {
-	           ReturnData r = (ReturnData) vReturnData.get(i);
+	           ReturnData r = (ReturnData) returns.get(i);
 	           if(r.sequencenumber == packet.getID()) {
 	               r.postReturn(packet);
 	               return;

@@ -285,8 +285,8 @@ public static	int stringToFunctionCode (String func)
 	}
 	else
 	{
-		// unknown names fall back to all units off
-		return X10_FUNCTION_ALL_UNITS_OFF;
+		// unknown names give -1, no function code
+		return -1;
 	}
 
 }	// end stringToFunctionCode
@@ -320,11 +320,11 @@ public static char byteToHouseCode (byte code)
 *********************************************************************************/
 public static byte deviceCodeToByte (int deviceCode)
 {
-	// 0 passes this check and reads the unused slot codeToValue[0], so it returns -1; values above
-	// 16 or below 0 return 0, which is also the valid X10 value for device 13.
+	// 0 passes this check and reads the unused slot codeToValue[0], so it returns -1, as do
+	// values above 16 or below 0.
 	if (deviceCode > 16 || deviceCode < 0)
 	{
-		return 0;
+		return -1;
 	}
 
 	return codeToValue [deviceCode];

@@ -84,9 +84,9 @@ public synchronized Object get()
 {
 	Object	obj;
 
-	// A single if rather than a loop: if wait() returns on an interrupt, or another getter takes
-	// the element first, firstElement() on an empty Vector throws NoSuchElementException.
-	if (queue.size() <= 0)
+	// A loop, because wait() may return while the queue is still empty: on an interrupt, a
+	// spurious wakeup, or when another getter took the element first.
+	while (queue.size() <= 0)
 	{
 		try
 		{

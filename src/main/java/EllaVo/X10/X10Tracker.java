@@ -84,8 +84,7 @@ public Packet inputPacket	(Packet input)
 				// take a look through to see if it's already in our packet.
 				boolean bReplaced	= false;
 
-				// Stops at the first ValueX10 in the packet, so only the first address is
-				// compared; a repeat of a later address is added again.
+				// Every address in the packet is compared, and the search stops at a match.
 				for (int i = 0; i < adjustedPacket.getValues().size(); i++)
 				{
 					if (adjustedPacket.getValue (i) instanceof ValueX10)
@@ -93,9 +92,8 @@ public Packet inputPacket	(Packet input)
 						if (ap.getX10().applyCondition ("==", adjustedPacket.getValue (i), null).getBoolean())
 						{
 							bReplaced	= true;
+							break;
 						}
-
-						break;
 					}
 				}
 
@@ -117,9 +115,8 @@ public Packet inputPacket	(Packet input)
 		{
 			X10functionPacket	fp = (X10functionPacket)input;
 
-			// A command on a new housecode starts a fresh packet holding only that command;
-			// bLastCommand is not reset, so if it was already true the command is written again
-			// just below.
+			// A command on a new housecode starts a fresh packet holding only that command, which
+			// the code below then overwrites in place as the last command.
 			if (housecode != cLastHouseCode)
 			{
 				adjustedPacket	= new Packet();
@@ -130,6 +127,7 @@ public Packet inputPacket	(Packet input)
 				{
 					adjustedPacket.addSegment ("DIMS", fp.getDims());
 				}
+				bLastCommand	= true;
 			}
 
 			// Consecutive commands overwrite the command and dim count in place rather than adding
@@ -159,6 +157,11 @@ public Packet inputPacket	(Packet input)
 			else
 			{
 				adjustedPacket.addSegment ("COMMAND", fp.getCommand());
+
+				if (fp.getDims() != null)
+				{
+					adjustedPacket.addSegment ("DIMS", fp.getDims());
+				}
 			}
 
 			bLastCommand	= true;

@@ -56,6 +56,15 @@ public class SystemModelTest
 	}
 
 	@Test
+	public void aDimCountReachesTheSwitchOfTheAddressedDevice()
+	{
+		SystemModel model = parse("ellavo t; definitions level = 0; control <x10> [a1, dim] level = dims; end ellavo.");
+		model.setInputPacket(new X10addressPacket(new ValueX10("a1")));
+		model.setInputPacket(new X10functionPacket(new ValueX10("a1"), new ValueCommand("dim"), new ValueNumber(5)));
+		assertEquals(5, number(model, "LEVEL"));
+	}
+
+	@Test
 	public void aTransmittedPacketWaitsForThePeersReturnOrTimesOut() throws Exception
 	{
 		SystemModel model = new SystemModel();
@@ -102,7 +111,7 @@ public class SystemModelTest
 			+ "  control <x10> [a1, on] hits = hits + 10;"
 			+ "  finish state = \"left\";"
 			+ " end ellavo.");
-		model.changeMode("NIGHT");
+		model.changeMode("night".toUpperCase());
 		assertEquals("night", text(model, "STATE"));
 		press(model, "a1", "on");
 		assertEquals(10, number(model, "HITS"));

@@ -17,6 +17,8 @@ public class X10DataTest
 		for (int function = 0; function < 16; function++)
 			assertEquals(function, X10Data.stringToFunctionCode(X10Data.functionCodeToString(function)));
 		assertEquals(X10Data.X10_FUNCTION_DIM, X10Data.stringToFunctionCode("dim"));
+		assertEquals(-1, X10Data.stringToFunctionCode("dimm"));
+		assertEquals(-1, X10Data.deviceCodeToByte(17));
 	}
 
 	@Test
