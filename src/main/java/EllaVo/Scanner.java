@@ -863,7 +863,7 @@ import java.io.StringReader;
                 // I make a special case for the last character in the input
                 // stream
                 //
-                if (getChar() == 0 && (iNewState == 0 || iNewState == 1 || iNewState == 2 || iNewState == 3)) {
+                if (getChar() == 0 && iNewState <= 3) {
                     bContinue = false;
                 }
 

@@ -402,7 +402,6 @@ public class SystemModel extends Environment implements InputListener,OutputList
 
         if(triggers != null && triggers.size() > 0) {
             // spawn off a thread to deal with this so the trigger check thread gets back to checking
-            firingTriggers = triggers;
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     Debug.log(1, "\"Events have been triggered.  Running.\"");
@@ -501,5 +500,4 @@ public class SystemModel extends Environment implements InputListener,OutputList
         return sBuf.toString();
     }
 
-	ArrayList firingTriggers;
 }
