@@ -356,21 +356,21 @@ public class Debug
                 // reaches the master stream and the gateways.
                 switch (type)
                     {
-                        case 0:
+                        case LOG_MASTER:
                             break;
-                        case 1:
+                        case LOG_SYSTEM:
                             if (systemstream != null)
                                 systemstream.println (sbuf.toString ());
                             break;
-                        case 2:
+                        case LOG_ERROR:
                             if (errorstream != null)
                                 errorstream.println (sbuf.toString ());
                             break;
-                        case 3:
+                        case LOG_USER:
                             if (userstream != null)
                                 userstream.println (sbuf.toString ());
                             break;
-                        case 4:
+                        case LOG_EXECUTION:
                             if (executionstream != null)
                                 executionstream.println (sbuf.toString ());
                             break;
@@ -473,23 +473,23 @@ public class Debug
                                 String logstring = "\r\n====================================================\r\nOpening log file " + file + "...\r\n====================================================";
                                 switch (log)
                                     {
-                                        case 0:
+                                        case LOG_MASTER:
                                             masterstream = new PrintStream (new FileOutputStream (file, true));
                                             masterstream.println (logstring);
                                             break;
-                                        case 1:
+                                        case LOG_SYSTEM:
                                             systemstream = new PrintStream (new FileOutputStream (file, true));
                                             systemstream.println (logstring);
                                             break;
-                                        case 2:
+                                        case LOG_ERROR:
                                             errorstream = new PrintStream (new FileOutputStream (file, true));
                                             errorstream.println (logstring);
                                             break;
-                                        case 3:
+                                        case LOG_USER:
                                             userstream = new PrintStream (new FileOutputStream (file, true));
                                             userstream.println (logstring);
                                             break;
-                                        case 4:
+                                        case LOG_EXECUTION:
                                             executionstream = new PrintStream (new FileOutputStream (file, true));
                                             executionstream.println (logstring);
                                             break;

@@ -110,7 +110,7 @@ public class Parser
 	{
 		// Every parse error is logged with code 200 plus its local number, along with the current
 		// token and its line and column position.
-		Debug.error(200+err, "(Parser) "+s+" ==> "+token.value+" "+token.lineCount+":"+token.charCount);
+		Debug.error(Debug.ERROR_INCORRECT_SYNTAX+err, "(Parser) "+s+" ==> "+token.value+" "+token.lineCount+":"+token.charCount);
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class Parser
 		// that belongs to a finished section.
 		TokenSet tok = new TokenSet(7, 1250095);
 
-		Debug.log(1, "\"Parsing input...\"");
+		Debug.log(Debug.LOG_SYSTEM, "\"Parsing input...\"");
 
 		if (!tokenCheck(4, 1, "Expecting 'ELLAVO' to begin X10 definition file.", 2))
 			advanceTokens(tok);

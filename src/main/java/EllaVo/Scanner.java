@@ -46,7 +46,7 @@ import java.io.StringReader;
     public void initFile (String f) {
         try {
             // Any failure to open the file is only logged, which leaves inStream unset.
-            Debug.log (1, "\"Initializing ELLAVO scanner to read \"" + f + "\"...\"");
+            Debug.log (Debug.LOG_SYSTEM, "\"Initializing ELLAVO scanner to read \"" + f + "\"...\"");
             File inFile = new File (f);
             inStream = new FileReader (inFile);
             // Counts start at 1 and the first character is read at once, so getChar always holds
@@ -1252,7 +1252,7 @@ import java.io.StringReader;
                 token.typePrimary = 32;
 
                 // Errror: invalid / unrecognized token
-                Debug.error (201, "(Scanner) Invalid token in input stream - " + token.value);
+                Debug.error (Debug.ERROR_INVALID_TOKEN, "(Scanner) Invalid token in input stream - " + token.value);
             }
         } else {
             token = new Token();

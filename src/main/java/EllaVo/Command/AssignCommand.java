@@ -70,7 +70,7 @@ public final class AssignCommand extends Command
         ((ValueItem)vtIdent).setValue(vcAssign.getValue(env), env);
       }
       else
-        Debug.error(105, "(Runtime) " + toString() + " requires variable identifier or list item identifier to do assignment.");
+        Debug.error(Debug.ERROR_INVALID_TYPE_LVALUE, "(Runtime) " + toString() + " requires variable identifier or list item identifier to do assignment.");
     }
     return null;
   }

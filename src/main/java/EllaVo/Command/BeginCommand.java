@@ -54,11 +54,11 @@ public final class BeginCommand extends Command
     if (env.getParent() != null)
       env.getParent().setReturn(env.getReturn());
     // The closing "end" line is logged at env's depth, and only when debug level 4 is on.
-    if (Debug.yesLevel(4))
+    if (Debug.yesLevel(Debug.LOG_EXECUTION))
     {
       prepareOutput(env);
       sBuf.append("end");
-      Debug.log(4, sBuf.toString());
+      Debug.log(Debug.LOG_EXECUTION, sBuf.toString());
     }
     return env.getReturn();
   }

@@ -47,7 +47,7 @@ public abstract class Command
     // snapshot, but calling any other output method overwrites what the buffer held.
     prepareOutput(env);
     executionOutput();
-    Debug.log(4, sBuf.toString());
+    Debug.log(Debug.LOG_EXECUTION, sBuf.toString());
   }
   protected void prepareOutputDepth(int depth)
   {

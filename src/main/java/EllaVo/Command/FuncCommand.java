@@ -237,7 +237,7 @@ public class FuncCommand extends Command
     // null, so callers can go on without a null check.
     if (getParam(i) instanceof ValueIdent)
       return (ValueIdent)vParam;
-    Debug.error(103, "(Runtime) Expecting identifier as parameter " + (i+1) + " of " + this.toString() + ".");
+    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_PARAMETER, "(Runtime) Expecting identifier as parameter " + (i+1) + " of " + this.toString() + ".");
     return new ValueIdent();
   }
   /**
@@ -248,7 +248,7 @@ public class FuncCommand extends Command
   {
     if (getParam(i) instanceof ValueNumber)
       return (ValueNumber)vParam;
-    Debug.error(103, "(Runtime) Expecting number as parameter " + (i+1) + " of " + this.toString() + ".");
+    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_PARAMETER, "(Runtime) Expecting number as parameter " + (i+1) + " of " + this.toString() + ".");
     return new ValueNumber();
   }
   /**
@@ -259,7 +259,7 @@ public class FuncCommand extends Command
   {
     if (getParam(i) instanceof ValueX10)
       return (ValueX10)vParam;
-    Debug.error(103,  "(Runtime) Expecting X10 address as parameter " + (i+1) + " of " + this.toString() + ".");
+    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_PARAMETER,  "(Runtime) Expecting X10 address as parameter " + (i+1) + " of " + this.toString() + ".");
     return new ValueX10();
   }
   /**
@@ -270,7 +270,7 @@ public class FuncCommand extends Command
   {
     if (getParam(i) instanceof ValueString)
       return (ValueString)vParam;
-    Debug.error(103, "(Runtime) Expecting string as parameter " + (i+1) + " of " + this.toString() + ".");
+    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_PARAMETER, "(Runtime) Expecting string as parameter " + (i+1) + " of " + this.toString() + ".");
     return new ValueString();
   }
   /**
@@ -281,7 +281,7 @@ public class FuncCommand extends Command
   {
     if (getParam(i) instanceof ValueTime)
       return (ValueTime)vParam;
-    Debug.error(103,  "(Runtime) Expecting time as parameter " + (i+1) + " of " + this.toString() + ".");
+    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_PARAMETER,  "(Runtime) Expecting time as parameter " + (i+1) + " of " + this.toString() + ".");
     return new ValueTime();
   }
   /**
@@ -292,7 +292,7 @@ public class FuncCommand extends Command
   {
     if (getParam(i) instanceof ValueDay)
       return (ValueDay)vParam;
-    Debug.error(103, "(Runtime) Expecting day as parameter " + (i+1) + " of " + this.toString() + ".");
+    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_PARAMETER, "(Runtime) Expecting day as parameter " + (i+1) + " of " + this.toString() + ".");
     return new ValueDay();
   }
   /**
@@ -303,7 +303,7 @@ public class FuncCommand extends Command
   {
     if (getParam(i) instanceof ValueMonth)
       return (ValueMonth)vParam;
-    Debug.error(103, "(Runtime) Expecting month as parameter " + (i+1) + " of " + this.toString() + ".");
+    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_PARAMETER, "(Runtime) Expecting month as parameter " + (i+1) + " of " + this.toString() + ".");
     return new ValueMonth();
   }
   /**
@@ -314,7 +314,7 @@ public class FuncCommand extends Command
   {
     if (getParam(i) instanceof ValueCommand)
       return (ValueCommand)vParam;
-    Debug.error(103,
+    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_PARAMETER,
       "(Runtime) Expecting X10 command as parameter " + (i+1) + " of " + this.toString() + ".");
     return new ValueCommand();
   }
@@ -326,7 +326,7 @@ public class FuncCommand extends Command
   {
     if (getParam(i) instanceof ValueDate)
       return (ValueDate)vParam;
-    Debug.error(103, "(Runtime) Expecting date as parameter " + (i+1) + " of " + this.toString() + ".");
+    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_PARAMETER, "(Runtime) Expecting date as parameter " + (i+1) + " of " + this.toString() + ".");
     return new ValueDate();
   }
   /**
@@ -337,7 +337,7 @@ public class FuncCommand extends Command
   {
     if (getParam(i) instanceof ValueList)
       return (ValueList)vParam;
-    Debug.error(103, "(Runtime) Expecting list as parameter " + (i+1) + " of " + this.toString() + ".");
+    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_PARAMETER, "(Runtime) Expecting list as parameter " + (i+1) + " of " + this.toString() + ".");
     return new ValueList();
   }
   /**
@@ -348,7 +348,7 @@ public class FuncCommand extends Command
   {
     if (getParam(i) instanceof ValuePacket)
       return (ValuePacket)vParam;
-    Debug.error(103, "(Runtime) Expecting packet as parameter " + (i+1) + " of " + this.toString() + ".");
+    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_PARAMETER, "(Runtime) Expecting packet as parameter " + (i+1) + " of " + this.toString() + ".");
     return new ValuePacket();
   }
   /**

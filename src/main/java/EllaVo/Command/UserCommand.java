@@ -31,7 +31,7 @@ public final class UserCommand extends FuncCommand {
 				// check the number of parameters for validity before
 				//  executing.
 				if (function.getIdents().size() != getNumParams()) {
-					Debug.error(100,
+					Debug.error(Debug.ERROR_INVALID_PARAM_COUNT,
 					  "(Runtime) Invalid number of parameters passed to "+
 					  functionname+".");
 					return null;
@@ -57,7 +57,7 @@ public final class UserCommand extends FuncCommand {
 				env.setReturn(null);
 				return vreturn;
 			} else {
-				Debug.error(108,
+				Debug.error(Debug.ERROR_UNKNOWN_IDENTIFIER,
 				  "(Runtime) No function found that matches the function name "+
 				  functionname+".");
 			}

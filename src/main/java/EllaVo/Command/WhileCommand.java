@@ -69,10 +69,10 @@ public final class WhileCommand extends Command {
 			if (cCommand instanceof BeginCommand) {
 				EnvironmentSmall newenv = env.spawnEnvironment();
 				ArrayList commands = ((BeginCommand)cCommand).getCommands();
-				if (Debug.yesLevel(4)) {
+				if (Debug.yesLevel(Debug.LOG_EXECUTION)) {
 					prepareOutput(env);
 					sBuf.append("begin");
-					Debug.log(4, sBuf.toString());
+					Debug.log(Debug.LOG_EXECUTION, sBuf.toString());
 				}
 				// The condition is evaluated in the outer environment, so it sees only outer
 				// changes, not locals defined in the loop body.
@@ -82,10 +82,10 @@ public final class WhileCommand extends Command {
 					// false and end the loop.
 					env.setTime();
 				}
-				if (Debug.yesLevel(4)) {
+				if (Debug.yesLevel(Debug.LOG_EXECUTION)) {
 					prepareOutput(env);
 					sBuf.append("end");
-					Debug.log(4, sBuf.toString());
+					Debug.log(Debug.LOG_EXECUTION, sBuf.toString());
 				}				
 			} else {
 				while (ctCondition.getValue(env).getBoolean()) {

@@ -133,7 +133,7 @@ public abstract class InputOutputGateway extends BasicGateway {
 	protected void startQueueThread() {
 		Thread t1 = new Thread(new Runnable() {
 			public void run() {
-				Debug.log(1, 
+				Debug.log(Debug.LOG_SYSTEM, 
 					"\"" + InputOutputGateway.this.getName() + " input queue handler thread started.\"");
 				// Started from the superclass constructor, so wait until the queue exists
 				while (iQueue == null) {
@@ -156,7 +156,7 @@ public abstract class InputOutputGateway extends BasicGateway {
 		// Start output queue handler thread
 		Thread t2 = new Thread(new Runnable() {
 			public void run() {
-				Debug.log(1, 
+				Debug.log(Debug.LOG_SYSTEM, 
 					"\"" + InputOutputGateway.this.getName() + " output queue handler thread started.\"");
 				// Started from the superclass constructor, so wait until the queue exists
 				while (oQueue == null) {

@@ -78,7 +78,7 @@ public abstract class OutputGateway extends BasicGateway {
 	protected void startQueueThread() {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				Debug.log(1, 
+				Debug.log(Debug.LOG_SYSTEM, 
 					"\"" + OutputGateway.this.getName() + " queue handler thread started.\"");
 				// Started from the superclass constructor, so wait until the queue exists
 				while (oQueue == null) {

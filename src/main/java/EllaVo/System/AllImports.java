@@ -24,7 +24,7 @@ public static Environment loadImport(String title)
 	{	Environment env=(Environment)hImports.get(title);
 		if(env!=null) return env;
 		if(!new File(title).isFile())
-			{	Debug.error(304,"(Runtime) Import file \""+title+"\" not found.");
+			{	Debug.error(Debug.ERROR_FILE_NOT_FOUND,"(Runtime) Import file \""+title+"\" not found.");
 				return null;
 			}
 		Parser parser=new Parser();

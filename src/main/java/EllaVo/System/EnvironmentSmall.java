@@ -167,7 +167,7 @@ public ValueType executeCommands(ArrayList commands)
  */
 public ValueType executeCommand(Command command)
 	{	if(command!=null)
-   		{	try {	if(Debug.yesLevel(4)) command.doOutput(this);
+   		{	try {	if(Debug.yesLevel(Debug.LOG_EXECUTION)) command.doOutput(this);
             		// The command's output is printed first when debug level 4 is on.
             		ValueType v=command.execute(this);
                	return v;

@@ -52,7 +52,7 @@ public class SystemModel extends Environment implements InputListener,OutputList
 			        // If no reply was taken by now, post a packet whose RETURN segment is 0, so
 			        // the blocked caller wakes up instead of waiting forever.
 			        if(!success) {
-				        Debug.error(301, "Timeout waiting for response to " + stype + " packet.");
+				        Debug.error(Debug.ERROR_TIMEOUT, "Timeout waiting for response to " + stype + " packet.");
 				        Packet p=new Packet();
 						p.addSegment("RETURN", new ValueNumber(0));
 
@@ -144,13 +144,13 @@ public class SystemModel extends Environment implements InputListener,OutputList
         dbg.addOutputListener(this);
     }
     private void addInput( BasicGateway input ) {
-        Debug.log(1, "\"Adding input gateway of class " + input.getClass().getName() + "...\"" );
+        Debug.log(Debug.LOG_SYSTEM, "\"Adding input gateway of class " + input.getClass().getName() + "...\"" );
         vInput.add(input);
         if (input instanceof InputGateway) ((InputGateway) input).addInputListener(this);
         if (input instanceof InputOutputGateway) ((InputOutputGateway) input).addInputListener(this);
     }
     private void addOutput( BasicGateway output ) {
-        Debug.log(1, "\"Adding output gateway of class " + output.getClass().getName() + "...\"" );
+        Debug.log(Debug.LOG_SYSTEM, "\"Adding output gateway of class " + output.getClass().getName() + "...\"" );
         vOutput.add(output);
     }
     public ArrayList getInputGateways( ) {
@@ -167,7 +167,7 @@ public class SystemModel extends Environment implements InputListener,OutputList
         // Runnable connections get their own thread here, so registering one starts it right away.
         if(connection instanceof Runnable) {
             Thread t = new Thread((Runnable) connection);
-            Debug.log(1, "\"Starting thread for class " + connection.getClass().getName() + "...\"" );
+            Debug.log(Debug.LOG_SYSTEM, "\"Starting thread for class " + connection.getClass().getName() + "...\"" );
             t.start();
         }
     }
@@ -179,7 +179,7 @@ public class SystemModel extends Environment implements InputListener,OutputList
         startDebugGateway();
         Thread t1 = new Thread( new Runnable() {
             public void run() {
-                Debug.log(1, "\"Model trigger check thread started...\"" );
+                Debug.log(Debug.LOG_SYSTEM, "\"Model trigger check thread started...\"" );
                 long millis = System.currentTimeMillis();
                 // Rounds the start down to a whole second, so checks happen near second
                 // boundaries. For example, 12345 ms becomes 12000 ms and the first sleep ends at
@@ -193,7 +193,7 @@ public class SystemModel extends Environment implements InputListener,OutputList
                     // If a check overran, the schedule skips ahead to the next future second
                     // instead of running checks back to back to catch up.
                     if(millis < System.currentTimeMillis() ) {
-                        Debug.log(1, "\"Warning: trigger checking has fallen behind, triggers sensitive " +
+                        Debug.log(Debug.LOG_SYSTEM, "\"Warning: trigger checking has fallen behind, triggers sensitive " +
                                 "to individual seconds may be missed.\"" );
                         while(millis < System.currentTimeMillis() ) millis += 1000;
                     }
@@ -207,7 +207,7 @@ public class SystemModel extends Environment implements InputListener,OutputList
 
         Thread t2 = new Thread( new Runnable() {
             public void run() {
-                Debug.log(1, "\"Model input handler thread started...\"" );
+                Debug.log(Debug.LOG_SYSTEM, "\"Model input handler thread started...\"" );
 
                 while(true)
                     setInputPacket((Packet) packetQueue.get());
@@ -219,16 +219,16 @@ public class SystemModel extends Environment implements InputListener,OutputList
     }
     public void startInitCommands() {
         if( getStartCommand() != null ) {
-            Debug.log(1, "\"Running init commands for system model.\"" );
+            Debug.log(Debug.LOG_SYSTEM, "\"Running init commands for system model.\"" );
             executeCommand( getStartCommand() );
         }
     }
     public void startFinishCommands() {
         if( getFinishCommand() != null ) {
-            Debug.log(1, "\"Running finishing commands for system model.\"" );
+            Debug.log(Debug.LOG_SYSTEM, "\"Running finishing commands for system model.\"" );
             executeCommand( getFinishCommand() );
         }
-        Debug.log(1, "\"Ending ELLAVO...\"" );
+        Debug.log(Debug.LOG_SYSTEM, "\"Ending ELLAVO...\"" );
         // Exits the JVM, so nothing runs after the finish commands.
         System.exit(0);
     }
@@ -367,17 +367,17 @@ public class SystemModel extends Environment implements InputListener,OutputList
      * returns to the environment's own controls and triggers.
      */
     public void changeMode( Mode mode ) {
-        if( mode != null ) Debug.log(1, "\"Changing to mode "  + mode.getName() + "...\"" );
-        else Debug.log(1, "\"Changing to default mode...\"" );
+        if( mode != null ) Debug.log(Debug.LOG_SYSTEM, "\"Changing to mode "  + mode.getName() + "...\"" );
+        else Debug.log(Debug.LOG_SYSTEM, "\"Changing to default mode...\"" );
         if( mMode != null ) {
-            Debug.log(1, "\"Doing exit commands for " + mMode.getName() + ".\"");
+            Debug.log(Debug.LOG_SYSTEM, "\"Doing exit commands for " + mMode.getName() + ".\"");
             mMode.executeCommand( mMode.getFinishCommand() );
         }
         mMode = mode;
         if( mMode != null ) {
             mMode.setParent(this);
 
-            Debug.log(1, "\"Running init commands for " + mMode.getName() + ".\"");
+            Debug.log(Debug.LOG_SYSTEM, "\"Running init commands for " + mMode.getName() + ".\"");
             mMode.executeCommand( mMode.getStartCommand() );
         }
     }
@@ -404,7 +404,7 @@ public class SystemModel extends Environment implements InputListener,OutputList
             // spawn off a thread to deal with this so the trigger check thread gets back to checking
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    Debug.log(1, "\"Events have been triggered.  Running.\"");
+                    Debug.log(Debug.LOG_SYSTEM, "\"Events have been triggered.  Running.\"");
                     ArrayList tr=triggers;
                     for (int i=0; i<tr.size();i++) {
                         Trigger t = (Trigger) tr.get( i );
@@ -424,18 +424,18 @@ public class SystemModel extends Environment implements InputListener,OutputList
         // A switch runs in a fresh environment spawned from the current mode, or from the system
         // when there is no mode.
         if( s != null && s.isActive() ) {
-            Debug.log(1, "\"Handling " + pInput.getType() + " switch " + s.toString() + ".\"");
+            Debug.log(Debug.LOG_SYSTEM, "\"Handling " + pInput.getType() + " switch " + s.toString() + ".\"");
 
             if(mMode == null) spawnEnvironment().executeCommand(s.getCommand());
             else mMode.spawnEnvironment().executeCommand(s.getCommand());
 
             handleTriggers(true);
         } else if ( s != null && !s.isActive() ) {
-            Debug.log(1, "\"" + vControl.toString() + " switch " + s.toString() + " is disabled.  Ignoring input.\"");
+            Debug.log(Debug.LOG_SYSTEM, "\"" + vControl.toString() + " switch " + s.toString() + " is disabled.  Ignoring input.\"");
 
         }
         else if ( s == null ) {
-            Debug.log(1, "\"" + vControl.toString() + " switch " + vSwitch.toString() + " doesn't exist.\"");
+            Debug.log(Debug.LOG_SYSTEM, "\"" + vControl.toString() + " switch " + vSwitch.toString() + " doesn't exist.\"");
 
         }
 

@@ -92,10 +92,10 @@ public class GIMLIChat extends JFrame implements InputListener //input listener
   //Construct the frame
   public GIMLIChat()
 	{
-		Debug.onYesLevel(2);
-		Debug.offYesLevel(4);
-		Debug.onYesLevel(1);
-		Debug.onYesLevel(3);
+		Debug.onYesLevel(Debug.LOG_ERROR);
+		Debug.offYesLevel(Debug.LOG_EXECUTION);
+		Debug.onYesLevel(Debug.LOG_SYSTEM);
+		Debug.onYesLevel(Debug.LOG_USER);
 		//set up the gateway first
 		if(tcp==null)
 		{

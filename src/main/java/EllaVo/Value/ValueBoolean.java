@@ -45,7 +45,7 @@ public final class ValueBoolean extends Value
 
 	public Value applyArithmetic(String op,ValueType v,EnvironmentSmall env)
 	{
-		Debug.error(102,"(Runtime) Incompatible arithmetic operation for BOOLEAN type.");
+		Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_ARITHMETIC,"(Runtime) Incompatible arithmetic operation for BOOLEAN type.");
 		return ValueNothing.value;
 	}
 
@@ -63,7 +63,7 @@ public final class ValueBoolean extends Value
 		}
 
 		// different data types, therefore not equal.
-		Debug.error(101,"(Runtime) Incompatible type comparison for conditional BOOLEAN operation : "+vv.string);
+		Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(Runtime) Incompatible type comparison for conditional BOOLEAN operation : "+vv.string);
 		return NOTEQUAL;
 	}
 
@@ -82,7 +82,7 @@ public final class ValueBoolean extends Value
 		}
 
 		// different data types or unknown operator.
-		Debug.error(101,"(WARNING) Incompatible type comparison for logical BOOLEAN operation.");
+		Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible type comparison for logical BOOLEAN operation.");
 		return new ValueBoolean(false);
 	}
 

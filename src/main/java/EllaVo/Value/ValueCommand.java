@@ -66,7 +66,7 @@ public final class ValueCommand extends Value
 			else if(op == "-") return new ValueCommand(getCommand() - vv.getNumber());
 		}
 
-		Debug.error(102,"(Runtime) Incompatible arithmetic operation for COMMAND type.");
+		Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_ARITHMETIC,"(Runtime) Incompatible arithmetic operation for COMMAND type.");
 		return ValueNothing.value;
 	}
 
@@ -77,7 +77,7 @@ public final class ValueCommand extends Value
 		if(!(vv instanceof ValueCommand) &&
 		   !(vv instanceof ValueNumber))
 		{
-		    Debug.error(101,"(WARNING) Incompatible comparison to COMMAND type : "+vv.string);
+		    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to COMMAND type : "+vv.string);
 		    return NOTEQUAL;
 		}
 

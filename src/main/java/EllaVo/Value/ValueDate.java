@@ -194,7 +194,7 @@ public final class ValueDate extends Value
 						return new ValueDate(newCal,isPrecise());
 					}
 				}
-		Debug.error(102,"(Runtime) Incompatible arithmetic operation for DATE type.");
+		Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_ARITHMETIC,"(Runtime) Incompatible arithmetic operation for DATE type.");
 		return ValueNothing.value;
 	}
 
@@ -255,7 +255,7 @@ public final class ValueDate extends Value
     	}
 
 		// different data types, therefore not equal.
-		Debug.error(101,"(WARNING) Incompatible comparison to DATE type : "+vv.string);
+		Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to DATE type : "+vv.string);
 		return NOTEQUAL;
 	}
 

@@ -59,7 +59,7 @@ public final class ValueDay extends Value
 			// subtract from day
 			else if(op == "-") return new ValueDay(getDay() - vv.getNumber());
 		}
-		Debug.error(102,"(Runtime) Incompatible arithmetic operation for DAY type.");
+		Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_ARITHMETIC,"(Runtime) Incompatible arithmetic operation for DAY type.");
 		return ValueNothing.value;
 	}
 
@@ -71,7 +71,7 @@ public final class ValueDay extends Value
 		   !(vv instanceof ValueNumber) &&
 		   !(vv instanceof ValueDate))
 		{
-		    Debug.error(101,"(WARNING) Incompatible comparison to DAY type : "+vv.string);
+		    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to DAY type : "+vv.string);
 		    return NOTEQUAL;
 		}
 

@@ -33,7 +33,7 @@ public final class ValueFunction extends Value
     {
         ValueType vv = env.executeCommand(cCommand);
         if(vv != null) return (Value) vv.getValue(env);
-        else Debug.error(104,"(Runtime) "+String.valueOf(new StringBuffer().append(cCommand.toString()).append(" does not return a value.")));
+        else Debug.error(Debug.ERROR_NO_VALUE,"(Runtime) "+String.valueOf(new StringBuffer().append(cCommand.toString()).append(" does not return a value.")));
         return ValueNothing.value;
     }
 

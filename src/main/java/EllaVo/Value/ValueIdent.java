@@ -124,7 +124,7 @@ public class ValueIdent extends Value
 		    (vv instanceof ValueCommand)) && (op == "+"))
 		    return (new ValueIdent(toString() + vv.toString())).getValue(env);
 
-		Debug.error(102,"(Runtime) Incompatible arithmetic operation for IDENT type.");
+		Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_ARITHMETIC,"(Runtime) Incompatible arithmetic operation for IDENT type.");
 		return ValueNothing.value;
 	}
 
@@ -140,7 +140,7 @@ public class ValueIdent extends Value
 		}
 		else
 		{
-		    Debug.error(101,"(WARNING) Incompatible comparison to IDENT type : "+vv.string);
+		    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to IDENT type : "+vv.string);
 		    return NOTEQUAL;
 		}
 		return NOTEQUAL;

@@ -51,7 +51,7 @@ public final class ValueItem extends Value
 			if(val != null) ((ValuePacket)list).setItem(name, val);
 			return ((ValuePacket)list).getItem(name);
 		}
-		Debug.error(109,"(Runtime) No item "+string+" in "+list.string+".");
+		Debug.error(Debug.ERROR_OUT_OF_BOUNDS,"(Runtime) No item "+string+" in "+list.string+".");
 		return ValueNothing.value;
 	}
 

@@ -49,13 +49,13 @@ public final class ValueList extends Value
 
 	public Value applyArithmetic(String op,ValueType v,EnvironmentSmall env)
 	{
-		Debug.error(102,"(Runtime) Incompatible arithmetic operation for LIST type.");
+		Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_ARITHMETIC,"(Runtime) Incompatible arithmetic operation for LIST type.");
 		return ValueNothing.value;
 	}
 
 	public int compareTo(ValueType v,EnvironmentSmall env)
 	{
-		Debug.error(101,"(WARNING) Incompatible comparison to LIST type : "+v.string);
+		Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to LIST type : "+v.string);
 		return NOTEQUAL;
 	}
 

@@ -64,7 +64,7 @@ public final class ValueMonth extends Value
 			// subtract from month
 			else if(op == "-") return new ValueMonth(getMonth() - vv.getNumber());
 		}
-		Debug.error(102,"(Runtime) Incompatible arithmetic operation for MONTH type.");
+		Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_ARITHMETIC,"(Runtime) Incompatible arithmetic operation for MONTH type.");
 		return ValueNothing.value;
 	}
 
@@ -81,7 +81,7 @@ public final class ValueMonth extends Value
 		else if(!(vv instanceof ValueMonth) &&
 		        !(vv instanceof ValueDate))
 		{
-		    Debug.error(101,"(WARNING) Incompatible comparison to MONTH type : "+vv.string);
+		    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to MONTH type : "+vv.string);
 		    return NOTEQUAL;
 		}
 		int other = (vv instanceof ValueNumber) ? vv.getNumber() : vv.getMonth();

@@ -61,7 +61,7 @@ public final class ValueNumber extends Value
 			// division by zero is reported like any other failed operation.
 			else if(op == "/" && vv.getNumber() != 0) return new ValueNumber(getNumber() / vv.getNumber());
 		}
-		Debug.error(102,"(Runtime) Incompatible arithmetic operation for NUMBER type.");
+		Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_ARITHMETIC,"(Runtime) Incompatible arithmetic operation for NUMBER type.");
 		return ValueNothing.value;
 	}
 
@@ -73,7 +73,7 @@ public final class ValueNumber extends Value
 		   !(vv instanceof ValueDay) &&
 		   !(vv instanceof ValueCommand))
 		{
-		    Debug.error(101,"(WARNING) Incompatible comparison to NUMBER type : "+vv.string);
+		    Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to NUMBER type : "+vv.string);
 		    return NOTEQUAL;
 		}
 

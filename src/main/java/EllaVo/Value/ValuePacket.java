@@ -163,7 +163,7 @@ public final class ValuePacket extends Value
 
         // An unknown name is reported and ValueNothing.value is returned instead of null, so
         // callers never receive null here.
-        Debug.error(109,"(Runtime) Attempted to access unknown packet entry.");
+        Debug.error(Debug.ERROR_OUT_OF_BOUNDS,"(Runtime) Attempted to access unknown packet entry.");
         return ValueNothing.value;
      }
      
@@ -178,7 +178,7 @@ public final class ValuePacket extends Value
      */
     public Value applyArithmetic(String op, ValueType val,EnvironmentSmall env)
     {
-        Debug.error(102,"(Runtime) Incompatible arithmetic operation for PACKET type.");
+        Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_ARITHMETIC,"(Runtime) Incompatible arithmetic operation for PACKET type.");
         return ValueNothing.value;
     }
 
@@ -190,7 +190,7 @@ public final class ValuePacket extends Value
      */
     public int compareTo(ValueType val,EnvironmentSmall env)
     {
-        Debug.error(101,"(WARNING) Incompatible comparison to PACKET type : "+String.valueOf(val.string));
+        Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to PACKET type : "+String.valueOf(val.string));
         // 100 is the shared result meaning "not comparable", outside the -1, 0 and 1 ordering
         // results.
         return 100;

@@ -84,7 +84,7 @@ public final class ValueString extends Value
             }
         }
 
-        Debug.error(102,"(Runtime) Incompatible arithmetic operation for STRING type.");
+        Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_ARITHMETIC,"(Runtime) Incompatible arithmetic operation for STRING type.");
         return ValueNothing.value;
     }
 
@@ -118,7 +118,7 @@ public final class ValueString extends Value
         }
         else
         {
-            Debug.error(101,"(WARNING) Incompatible comparison to STRING type : "+String.valueOf(cmp.string));
+            Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to STRING type : "+String.valueOf(cmp.string));
             return 100;
         }
     }

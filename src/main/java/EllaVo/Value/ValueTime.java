@@ -250,7 +250,7 @@ public final class ValueTime extends Value
             }
         }
 
-        Debug.error(102,"(Runtime) Incompatible arithmetic operation for TIME type.");
+        Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_ARITHMETIC,"(Runtime) Incompatible arithmetic operation for TIME type.");
         return ValueNothing.value;
 
     }
@@ -336,7 +336,7 @@ public final class ValueTime extends Value
         }
         else
         {
-            Debug.error(101,"(WARNING) Incompatible comparison to TIME type : "+String.valueOf(cmp.string));
+            Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to TIME type : "+String.valueOf(cmp.string));
             return 100;
         }
     }

@@ -141,7 +141,7 @@ public final class ValueX10 extends Value
             }
         }
 
-        Debug.error(102,"(Runtime) Incompatible arithmetic operation for X10 type.");
+        Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_ARITHMETIC,"(Runtime) Incompatible arithmetic operation for X10 type.");
         return ValueNothing.value;
 
     }
@@ -179,7 +179,7 @@ public final class ValueX10 extends Value
         else
         {
             // A null operand would throw here before the warning is printed.
-            Debug.error(101,"(WARNING) Incompatible comparison to X10 type : "+String.valueOf(cmp.string));
+            Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to X10 type : "+String.valueOf(cmp.string));
             return 100;
         }
     }

@@ -50,11 +50,11 @@ public class X10commandCommand extends FuncCommand {
 					}
 					break;
 				default:
-					Debug.error(107, "(Runtime) That X10 command is not supported by " + 
+					Debug.error(Debug.ERROR_INVALID_PARAM_VALUE, "(Runtime) That X10 command is not supported by " + 
 						this + ".");
 			}
 		} else {
-			Debug.error(100, "(Runtime) Expecting X10 command parameter in " +
+			Debug.error(Debug.ERROR_INVALID_PARAM_COUNT, "(Runtime) Expecting X10 command parameter in " +
 				this + ".");
 		}
 		return null;

@@ -78,7 +78,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 			} catch(Exception e) {
 				Debug.printCallStack("Exception in socket connection.", e);
 			};
-			Debug.log(1, "\"Dropping TCP connection to " + client.getInetAddress().getHostAddress() + ":" + client.getPort() + "...\"");
+			Debug.log(Debug.LOG_SYSTEM, "\"Dropping TCP connection to " + client.getInetAddress().getHostAddress() + ":" + client.getPort() + "...\"");
 			Packet newpacket = new ConnectionPacket(new ValueIdent("DISCONNECT"), null);
 			newpacket.setSource(sourcename);
 			TCPGateway.this.inputReceived(newpacket);
@@ -98,7 +98,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 			public void run() 
 			{
 				try {
-					Debug.log(1, "\"Multicast connection server thread started.\"");
+					Debug.log(Debug.LOG_SYSTEM, "\"Multicast connection server thread started.\"");
 					InetAddress group = InetAddress.getByName("239.249.231.206");
 					MulticastSocket dsInput = multicastSocket();
 					dsInput.joinGroup(group);
@@ -111,11 +111,11 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 							try {
 								if(packet.getCommand().getValueString().equals("TCP_CONNECT_REQUEST")) {
 									// Connects back only to the host that sent the request, whatever address it names.
-									Debug.log(1, "\"Received connection request from " + dpInput.getAddress().getHostAddress() + ":" + packet.getValue("PORT").getNumber() + ".\"");
+									Debug.log(Debug.LOG_SYSTEM, "\"Received connection request from " + dpInput.getAddress().getHostAddress() + ":" + packet.getValue("PORT").getNumber() + ".\"");
 									connect(dpInput.getAddress(), packet.getValue("PORT").getNumber());
 								} else if(packet.getCommand().getValueString().equals("TCP_IDENT_REQUEST")) {
 									ConnectionPacket p = new ConnectionPacket();
-									Debug.log(1, "\"Received server identification request.\"");
+									Debug.log(Debug.LOG_SYSTEM, "\"Received server identification request.\"");
 									p.setCommand(new ValueIdent("TCP_SERVER"));
 									p.setSegment("ADDRESS", new ValueString(InetAddress.getLocalHost().getHostName()));
 									p.setSegment("PORT", new ValueNumber(inputPort));
@@ -146,7 +146,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 			public void run() 
 			{
 				try {
-					Debug.log(1, "\"Automatic client connection thread started.\"");
+					Debug.log(Debug.LOG_SYSTEM, "\"Automatic client connection thread started.\"");
 					InetAddress group = InetAddress.getByName("239.249.231.206");
 					MulticastSocket dsInput = multicastSocket();
 					dsInput.joinGroup(group);
@@ -184,7 +184,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 		{
 			public void run() 
 			{
-				Debug.log(1, "\"Connection keep-alive thread started.\"");
+				Debug.log(Debug.LOG_SYSTEM, "\"Connection keep-alive thread started.\"");
 				while(true) {
 					try { Thread.sleep(1000); } catch(Exception e) { Debug.printCallStack("Exception in sleep of keep-alive thread.", e); };
 					if(ioClients.size() == 0) {
@@ -212,7 +212,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 					};
 					while(ioClients.size() > 0) {
 						try { Thread.sleep(5000); } catch(Exception e) { Debug.printCallStack("Exception in sleep of keep-alive thread.", e); };
-						if(ioClients.size() == 0) Debug.log(1, "\"All connections have been lost.\"");
+						if(ioClients.size() == 0) Debug.log(Debug.LOG_SYSTEM, "\"All connections have been lost.\"");
 					};
 				}
 			}
@@ -253,7 +253,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 			try {
 				sServer = new ServerSocket(portreceive);
 			} catch(BindException b) {
-				Debug.log(1, "\"Failed to activate TCP gateway.\"");
+				Debug.log(Debug.LOG_SYSTEM, "\"Failed to activate TCP gateway.\"");
 				return false;
 			} catch(java.lang.Exception e) {
 				Debug.printCallStack("Exception in TCP initialization.", e);
@@ -261,12 +261,12 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 			}
 			inputPort = portreceive;
 			multicastConnectionServer();
-			Debug.log(1, "\"Successfully activated TCP gateway on port " + portname.getNumber()+ ".\"");
+			Debug.log(Debug.LOG_SYSTEM, "\"Successfully activated TCP gateway on port " + portname.getNumber()+ ".\"");
 			return true;
 		} else if(portname == null) {
 			sServer = null;
 			inputPort = 0;
-			Debug.log(1, "\"Successfully activated non-listening TCP gateway.\"");
+			Debug.log(Debug.LOG_SYSTEM, "\"Successfully activated non-listening TCP gateway.\"");
 			return true;
 		} else {
 			Debug.error(100, "\"Numerical port value expected to activate TCP.\"");
@@ -281,7 +281,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 
 	public void connect(InetAddress i, int port, String source)
 	{
-		Debug.log(1, "\"Connecting to " + i.getHostAddress() + ":" + port + "...\"");
+		Debug.log(Debug.LOG_SYSTEM, "\"Connecting to " + i.getHostAddress() + ":" + port + "...\"");
 		try {
 			Socket s = new Socket(i, port);
 			ClientThread ct = new ClientThread(s);
@@ -298,7 +298,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 			}
 		} catch(Exception e) {
 			Debug.printCallStack("Exception in connection attempt.", e);
-			Debug.error(302, "\"Unable to successfully connect.\"");
+			Debug.error(Debug.ERROR_CONNECTION_FAILURE, "\"Unable to successfully connect.\"");
 		}
 	}
 
@@ -313,7 +313,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 		while(true) {
 			try {
 				Socket connection = sServer.accept();
-				Debug.log(1, "\"Adding TCP connection to " + connection.getInetAddress().getHostAddress() + ":" + connection.getPort() + "...\"");
+				Debug.log(Debug.LOG_SYSTEM, "\"Adding TCP connection to " + connection.getInetAddress().getHostAddress() + ":" + connection.getPort() + "...\"");
 				ClientThread ct = new ClientThread(connection);
 				Thread client = new Thread(ct);
 				ioClients.add(ct);
