@@ -96,8 +96,8 @@ public class Parser
 	private void nextToken()
 	{
 		token = scanner.nextToken();
-		// ---- Primary type 32 marks an invalid token.
-		if (token.typePrimary == 32)
+		// ---- An ERROR token is an invalid one.
+		if (token.typePrimary == Token.ERROR)
 			parseError("Invalid token : "+token.value, 1);
 	}
 
@@ -185,7 +185,7 @@ public class Parser
 	 */
 	private void advanceTokens(int prim, int sec)
 	{
-		while (!tokenCheck(prim, sec) && !tokenCheck(16)) nextToken();
+		while (!tokenCheck(prim, sec) && !tokenCheck(Token.EOF)) nextToken();
 	}
 
 	/**
@@ -196,12 +196,12 @@ public class Parser
 	 */
 	private void advanceTokens(int prim)
 	{
-		while (!tokenCheck(prim) && !tokenCheck(16)) nextToken();
+		while (!tokenCheck(prim) && !tokenCheck(Token.EOF)) nextToken();
 	}
 
 	/**
-	 * Recovery stops on any token whose primary bit and secondary bit both match the set, and on a
-	 * primary-16 token.
+	 * Recovery stops on any token whose primary bit and secondary bit both match the set, and on the
+	 * EOF token.
 	 */
 	private void advanceTokens(TokenSet tok)
 	{
@@ -291,14 +291,14 @@ public class Parser
 
 		Debug.log(Debug.LOG_SYSTEM, "\"Parsing input...\"");
 
-		if (!tokenCheck(4, 1, "Expecting 'ELLAVO' to begin X10 definition file.", 2))
+		if (!tokenCheck(Token.KEYWORD, Token.ELLAVO, "Expecting 'ELLAVO' to begin X10 definition file.", 2))
 			advanceTokens(tok);
 		else
 			nextToken();
 
 		// Get system title.
-		tok.setOff(2, 1048576);
-		if (!tokenCheck(2, 1048576, "Expecting title identifier.", 3)) 
+		tok.setOff(Token.IDENTIFIER, Token.NEW);
+		if (!tokenCheck(Token.IDENTIFIER, Token.NEW, "Expecting title identifier.", 3)) 
 		{
 			advanceTokens(tok);
 			model.setTitle("NoTitle");
@@ -308,8 +308,8 @@ public class Parser
 			model.setTitle(token.value);
 			nextToken();
 		}
-		tok.setOff(0, 8);
-		if (!tokenCheck(1, 8, "Expecting ';' after title \""+model.getTitle()+"\".", 4)) advanceTokens(tok);
+		tok.setOff(0, Token.SEMICOLON);
+		if (!tokenCheck(Token.SYMBOL, Token.SEMICOLON, "Expecting ';' after title \""+model.getTitle()+"\".", 4)) advanceTokens(tok);
 		else nextToken();
 
 		// -- GIMLI Environment - this is the recursive part of the parse!
@@ -320,21 +320,21 @@ public class Parser
 		model.setEnvironment(productionEllaVoEnv(tok.copy(tok)));
 
 		// ---- Parse GIMLI segments.
-		tok.setOff(0, 256);
+		tok.setOff(0, Token.MODE);
 		model.setModes(productionModes(tok.copy(tok)));
 
 		// -- Expect terminator
-		tok.setOff(0, 2);
-		if (!tokenCheck(4, 2, "Expecting 'END' to terminate X10 definition file.", 5)) advanceTokens(tok);
+		tok.setOff(0, Token.END);
+		if (!tokenCheck(Token.KEYWORD, Token.END, "Expecting 'END' to terminate X10 definition file.", 5)) advanceTokens(tok);
 		else nextToken();
 
 		// -- Final terminal symbol.
-		tok.setOff(4, 2);
-		if (!tokenCheck(4, 1, "Expecting 'ELLAVO' for conclusion of declarations.", 2)) advanceTokens(tok);
+		tok.setOff(Token.KEYWORD, Token.END);
+		if (!tokenCheck(Token.KEYWORD, Token.ELLAVO, "Expecting 'ELLAVO' for conclusion of declarations.", 2)) advanceTokens(tok);
 		else nextToken();
 
-		tok.setOff(1, 4096);
-		if (!tokenCheck(1, 4096, "Expecting '.' terminator at end of source file.", 6)) advanceTokens(tok);
+		tok.setOff(Token.SYMBOL, Token.PERIOD);
+		if (!tokenCheck(Token.SYMBOL, Token.PERIOD, "Expecting '.' terminator at end of source file.", 6)) advanceTokens(tok);
 		else nextToken();
 
 		return model;
@@ -349,25 +349,25 @@ public class Parser
 	{
 		Environment env = new Environment();
 
-		tok.setOff(0, 4194304);
+		tok.setOff(0, Token.IMPORTS);
 		env.setImports(productionImports(tok.copy(tok)));
 
-		tok.setOff(0, 4);
+		tok.setOff(0, Token.DEFINITIONS);
 		env.setDefinitions(productionDefinitions(tok.copy(tok)));
 
-		tok.setOff(0, 8);
+		tok.setOff(0, Token.FUNCTIONS);
 		env.setFunctions(productionFunctions(tok.copy(tok)));
 
-		tok.setOff(0, 32);
+		tok.setOff(0, Token.TRIGGERS);
 		env.setTriggers(productionTriggers(tok.copy(tok)));
 
-		tok.setOff(0, 65536);
+		tok.setOff(0, Token.START);
 		env.setStartCommand(productionStartBlock(tok.copy(tok)));
 
-		tok.setOff(0, 512);
+		tok.setOff(0, Token.CONTROL);
 		env.setControls(productionControls(tok.copy(tok)));
 
-		tok.setOff(0, 131072);
+		tok.setOff(0, Token.FINISH);
 		env.setFinishCommand(productionFinishBlock(tok.copy(tok)));
 
 		return env;
@@ -382,7 +382,7 @@ public class Parser
 	{
 		ArrayList imports = new ArrayList();
 
-		if (tokenCheck(4, 4194304))
+		if (tokenCheck(Token.KEYWORD, Token.IMPORTS))
 		{
 			nextToken();
 			productionImportList(imports, tok.copy(tok));
@@ -397,7 +397,7 @@ public class Parser
 	 **/
 	private void productionImportList(ArrayList imports, TokenSet tok)
 	{
-		if (tokenCheck(8, 4))
+		if (tokenCheck(Token.VALUE, Token.STRING))
 		{
 			// -- Get the import
 			imports.add(productionImport(tok.copy(tok)));
@@ -418,7 +418,7 @@ public class Parser
 		// the next statement rather than skipping past it.
 		tok.setOn(11, 1049611);
 		String name = "NOIMPORT";
-		if (!tokenCheck(8, 4, "Expecting filename string for import.", 7)) 
+		if (!tokenCheck(Token.VALUE, Token.STRING, "Expecting filename string for import.", 7)) 
 			advanceTokens(tok);
 		else
 		{
@@ -427,8 +427,8 @@ public class Parser
 		}
 
 		// -- Check semicolon end
-		tok.setOff(0, 8);
-		if (!tokenCheck(1, 8, "Expecting ';' to conclude import declaration of \""+name+"\".", 4)) 
+		tok.setOff(0, Token.SEMICOLON);
+		if (!tokenCheck(Token.SYMBOL, Token.SEMICOLON, "Expecting ';' to conclude import declaration of \""+name+"\".", 4)) 
 			advanceTokens(tok);
 		else nextToken();
 		return name;
@@ -443,7 +443,7 @@ public class Parser
 	{
 		ArrayList definitions = new ArrayList();
 
-		if (tokenCheck(4, 4))
+		if (tokenCheck(Token.KEYWORD, Token.DEFINITIONS))
 		{
 			nextToken();
 			productionDefinitionList(definitions, tok.copy(tok));
@@ -458,7 +458,7 @@ public class Parser
 	 **/
 	private void productionDefinitionList(ArrayList definitions, TokenSet tok)
 	{
-		if (tokenCheck(2, 1048576))
+		if (tokenCheck(Token.IDENTIFIER, Token.NEW))
 		{
 			// -- Get the definition
 			definitions.add(productionDefinition(tok.copy(tok)));
@@ -481,7 +481,7 @@ public class Parser
 
 		// Get identifier
 		String name = "NODEFINITION";
-		if (!tokenCheck(2, 1048576, "Expecting new identifier for variable definition.", 8)) 
+		if (!tokenCheck(Token.IDENTIFIER, Token.NEW, "Expecting new identifier for variable definition.", 8)) 
 			advanceTokens(tok);
 		else
 		{
@@ -491,10 +491,10 @@ public class Parser
 		definition.setName(name);
 
 		// -- Assignment
-		tok.setOff(8, 1027);
+		tok.setOff(Token.VALUE, 1027);
 		// A single '=' must follow the name; on failure, recovery can stop right at the value
 		// start because the secondary bits 1027 were just cleared from the set.
-		if (!tokenCheck(1, 16, "Expecting '=' in definition of \""+name+"\".", 9)) 
+		if (!tokenCheck(Token.SYMBOL, Token.ASSIGN, "Expecting '=' in definition of \""+name+"\".", 9)) 
 			advanceTokens(tok);
 		else 
 			nextToken();
@@ -502,8 +502,8 @@ public class Parser
 		// -- Values (ELLAVO values)
 		definition.setValue(productionValues(null, tok.copy(tok)));
 
-		tok.setOff(0, 8);
-		if (!tokenCheck(1, 8, "Expecting ';' to conclude definition of \""+name+"\".", 4)) 
+		tok.setOff(0, Token.SEMICOLON);
+		if (!tokenCheck(Token.SYMBOL, Token.SEMICOLON, "Expecting ';' to conclude definition of \""+name+"\".", 4)) 
 			advanceTokens(tok);
 		else nextToken();
 
@@ -519,7 +519,7 @@ public class Parser
 	{
 		ArrayList functions = new ArrayList();
 
-		if (tokenCheck(4, 8))
+		if (tokenCheck(Token.KEYWORD, Token.FUNCTIONS))
 		{
 			nextToken();
 			productionFunctionList(functions, tok.copy(tok));
@@ -534,7 +534,7 @@ public class Parser
 	 **/
 	private void productionFunctionList(ArrayList functions, TokenSet tok)
 	{
-		if (tokenCheck(2, 1048576))
+		if (tokenCheck(Token.IDENTIFIER, Token.NEW))
 		{
 			// -- Get the Functions
 			functions.add(productionFunction(tok.copy(tok)));
@@ -558,7 +558,7 @@ public class Parser
 		Function function = new Function();
 
 		// ---- Get identifier
-		if (!tokenCheck(2, 1048576, "Expecting new identifier for new function declaration.", 8)) 
+		if (!tokenCheck(Token.IDENTIFIER, Token.NEW, "Expecting new identifier for new function declaration.", 8)) 
 			advanceTokens(tok);
 		else  
 		{
@@ -571,7 +571,7 @@ public class Parser
 		function.setIdents(productionIdents(tok.copy(tok)));
 
 		// ---- Get the command.
-		tok.setOff(0, 3978256);
+		tok.setOff(0, Token.FUNCTIONCALLS);
 		function.setCommand(productionCommand(tok.copy(tok)));
 
 		return function;
@@ -586,7 +586,7 @@ public class Parser
 	{
 		ArrayList triggers = new ArrayList();
 
-		if (tokenCheck(4, 32))
+		if (tokenCheck(Token.KEYWORD, Token.TRIGGERS))
 		{
 			nextToken();
 			productionTriggerList(triggers, tok.copy(tok));
@@ -601,9 +601,8 @@ public class Parser
 	 **/
 	private void productionTriggerList(ArrayList triggers, TokenSet tok)
 	{
-		// A trigger entry may begin with a name or, for the default trigger, directly with '('
-		// (secondary 2).
-		if (tokenCheck(2, 1048576) || tokenCheck(1, 2))
+		// A trigger entry may begin with a name or, for the default trigger, directly with '('.
+		if (tokenCheck(Token.IDENTIFIER, Token.NEW) || tokenCheck(Token.SYMBOL, Token.LEFTPAREN))
 		{
 			// -- Get the trigger
 			triggers.add(productionTrigger(tok.copy(tok)));
@@ -623,14 +622,14 @@ public class Parser
 		Trigger trigger = new Trigger();
 
 		// ---- Get identifier (THIS can be blank, if default.)
-		if (tokenCheck(2, 1048576))
+		if (tokenCheck(Token.IDENTIFIER, Token.NEW))
 		{
 			trigger.setName(token.value);
 			nextToken();
 		}
 
 		// ---- Expect an open paren
-		if (!tokenCheck(1, 2, "Expecting '(' before expression in trigger definition.", 10))
+		if (!tokenCheck(Token.SYMBOL, Token.LEFTPAREN, "Expecting '(' before expression in trigger definition.", 10))
 			advanceTokens(tok);
 		else
 			nextToken();
@@ -639,13 +638,13 @@ public class Parser
 		trigger.setCase(productionValues(null, tok.copy(tok)));
 
 		// --- Expect a close paren
-		if (!tokenCheck(1, 4, "Expecting ')' after expression in trigger definition.", 11))
+		if (!tokenCheck(Token.SYMBOL, Token.RIGHTPAREN, "Expecting ')' after expression in trigger definition.", 11))
 			advanceTokens(tok);
 		else
 			nextToken();
 
 		// ---- Expect block delimiter
-		if (!tokenCheck(4, 16384, "Expecting 'do' before command blcok in trigger definition.", 12)) 
+		if (!tokenCheck(Token.KEYWORD, Token.DO, "Expecting 'do' before command blcok in trigger definition.", 12)) 
 			advanceTokens(tok);
 		else nextToken();
 
@@ -675,7 +674,7 @@ public class Parser
 	 **/
 	private void productionModeList(ArrayList modes, TokenSet tok)
 	{
-		if (tokenCheck(4, 256))
+		if (tokenCheck(Token.KEYWORD, Token.MODE))
 		{
 			// -- Get the Modes
 			modes.add(productionMode(tok.copy(tok)));
@@ -694,12 +693,12 @@ public class Parser
 	{
 		Mode mode = new Mode();
 
-		if (!tokenCheck(4, 256, "Expecting 'MODE'.", 13)) 
+		if (!tokenCheck(Token.KEYWORD, Token.MODE, "Expecting 'MODE'.", 13)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
 
-		if (!tokenCheck(2, 1048576, "Expecting new identifier to define mode name.", 8)) 
+		if (!tokenCheck(Token.IDENTIFIER, Token.NEW, "Expecting new identifier to define mode name.", 8)) 
 			advanceTokens(tok);
 		else  
 		{
@@ -722,7 +721,7 @@ public class Parser
 	{
 		Command command = null;
 
-		if (tokenCheck(4, 65536))
+		if (tokenCheck(Token.KEYWORD, Token.START))
 		{
 			nextToken();
 			command = productionCommand(tok.copy(tok));
@@ -739,7 +738,7 @@ public class Parser
 	{
 		Command command = null;
 
-		if (tokenCheck(4, 131072))
+		if (tokenCheck(Token.KEYWORD, Token.FINISH))
 		{
 			nextToken();
 			command = productionCommand(tok.copy(tok));
@@ -767,7 +766,7 @@ public class Parser
 	 **/
 	private void productionControlList(ArrayList controls, TokenSet tok)
 	{
-		if (tokenCheck(4, 512))
+		if (tokenCheck(Token.KEYWORD, Token.CONTROL))
 		{
 			// -- Get the controls
 			controls.add(productionControl(tok.copy(tok)));
@@ -786,13 +785,13 @@ public class Parser
 	{
 		Control control = new Control();
 
-		if (!tokenCheck(4, 512, "Expecting 'CONTROL'.", 14)) 
+		if (!tokenCheck(Token.KEYWORD, Token.CONTROL, "Expecting 'CONTROL'.", 14)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
 
 		// ---- Have defined '<' before and after control statement. IF these are not there, this was confused by an IF statement.
-		if (!tokenCheck(1, 64) || !token.value.equals("<"))
+		if (!tokenCheck(Token.SYMBOL, Token.CONDITION) || !token.value.equals("<"))
 		{
 			parseError("Expecting '<' before control identifier.", 15);
 			advanceTokens(tok);
@@ -806,7 +805,7 @@ public class Parser
 		control.setID(values);
 
 		// ---- Have defined '<' before and after control statement. IF these are not there, this was confused by an IF statement.
-		if (!tokenCheck(1, 64) || !token.value.equals(">"))
+		if (!tokenCheck(Token.SYMBOL, Token.CONDITION) || !token.value.equals(">"))
 		{
 			parseError("Expecting '>' after control identifier.", 16);
 			advanceTokens(tok);
@@ -842,7 +841,7 @@ public class Parser
 	{
 		// Switches continue only while '[' is seen, so the list may be empty and ends at the first
 		// non-bracket token.
-		if (tokenCheck(1, 128))
+		if (tokenCheck(Token.SYMBOL, Token.LEFTBRACKET))
 		{
 			switches.add(productionSwitch(tok.copy(tok)));
 			productionSwitchList(switches, tok.copy(tok));
@@ -859,7 +858,7 @@ public class Parser
 		Switch x10switch = new Switch();
 
 		// ---- Get open bracket
-		if (!tokenCheck(1, 128, "Expecting '[' before switch identifiers.", 17)) 
+		if (!tokenCheck(Token.SYMBOL, Token.LEFTBRACKET, "Expecting '[' before switch identifiers.", 17)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
@@ -870,7 +869,7 @@ public class Parser
 		x10switch.setID(values);
 
 		// ---- Get close bracket
-		if (!tokenCheck(1, 256, "Expecting ']' after switch identifiers.", 18)) 
+		if (!tokenCheck(Token.SYMBOL, Token.RIGHTBRACKET, "Expecting ']' after switch identifiers.", 18)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
@@ -899,10 +898,10 @@ public class Parser
 	 **/
 	private void productionSwitchValueList(ArrayList values, TokenSet tok)
 	{
-		// The list requires at least one value; the items are separated by commas (secondary 1)
-		// with no trailing comma allowed.
+		// The list requires at least one value; the items are separated by commas with no trailing
+		// comma allowed.
 		values.add(productionSwitchValue(tok.copy(tok)));
-		if (tokenCheck(1, 1))
+		if (tokenCheck(Token.SYMBOL, Token.COMMA))
 		{
 			nextToken();
 			productionSwitchValueList(values, tok.copy(tok));
@@ -917,8 +916,8 @@ public class Parser
 	private void productionCommandList(ArrayList commands, TokenSet tok)
 	{
 		// Secondary mask 1048577 lets a command start with an identifier or a function token;
-		// primary 4 with mask 3974160 covers the command keywords.
-		if (tokenCheck(2, 1048577) || tokenCheck(4, 3974160))
+		// the keyword mask 3974160 covers the command keywords.
+		if (tokenCheck(Token.IDENTIFIER, 1048577) || tokenCheck(Token.KEYWORD, 3974160))
 		{
 			// -- Get the (command)
 			commands.add(productionCommand(tok.copy(tok)));
@@ -937,39 +936,39 @@ public class Parser
 	{
 		// Function tokens are tested first here, unlike productionVariable, because a
 		// statement-level call must end with ';' through productionFuncCommand.
-		if (tokenCheck(2, 1))
+		if (tokenCheck(Token.IDENTIFIER, Token.FUNC))
 			return productionFuncCommand(tok.copy(tok));
 
-		else if (tokenCheck(2, 1048576) ||
-				tokenCheck(8) ||
-				tokenCheck(2, 2) ||
-				tokenCheck(1, 1026))
+		else if (tokenCheck(Token.IDENTIFIER, Token.NEW) ||
+				tokenCheck(Token.VALUE) ||
+				tokenCheck(Token.IDENTIFIER, Token.PREDEFINED) ||
+				tokenCheck(Token.SYMBOL, 1026))
 		{
 			return productionIdentCommand(tok.copy(tok));
 		}
 
-		else if (tokenCheck(4, 1024))
+		else if (tokenCheck(Token.KEYWORD, Token.IF))
 			return productionIfCommand(tok.copy(tok));
 
-		else if (tokenCheck(4, 8192))
+		else if (tokenCheck(Token.KEYWORD, Token.WHILE))
 			return productionWhileCommand(tok.copy(tok));
 
-		else if (tokenCheck(4, 32768))
+		else if (tokenCheck(Token.KEYWORD, Token.TRIGGER))
 			return productionTriggerCommand(tok.copy(tok));
 
-		else if (tokenCheck(4, 262144))
+		else if (tokenCheck(Token.KEYWORD, Token.MOTION))
 			return productionMotionCommand(tok.copy(tok));
 
-		else if (tokenCheck(4, 16))
+		else if (tokenCheck(Token.KEYWORD, Token.BEGIN))
 			return productionBeginCommand(tok.copy(tok));
 
-		else if (tokenCheck(4, 524288))
+		else if (tokenCheck(Token.KEYWORD, Token.RETURN))
 			return productionReturnCommand(tok.copy(tok));
 
-		else if (tokenCheck(4, 1048576))
+		else if (tokenCheck(Token.KEYWORD, Token.NEW))
 			return productionNewCommand(tok.copy(tok));
 
-		else if (tokenCheck(4, 2097152))
+		else if (tokenCheck(Token.KEYWORD, Token.DEFINE))
 			return productionDefineCommand(tok.copy(tok));
 
 		// Returns null once the error is logged; callers such as the list builders add that null
@@ -988,7 +987,7 @@ public class Parser
 	{
 		BeginCommand command = new BeginCommand();
 
-		if (tokenCheck(4, 16))
+		if (tokenCheck(Token.KEYWORD, Token.BEGIN))
 		{
 			nextToken();
 
@@ -996,7 +995,7 @@ public class Parser
 			productionCommandList(command.getCommands(), tok.copy(tok));
 
 			// ---- Expect the END
-			if (!tokenCheck(4, 2, "Expecting corresponding 'END' of 'BEGIN' block.", 5)) 
+			if (!tokenCheck(Token.KEYWORD, Token.END, "Expecting corresponding 'END' of 'BEGIN' block.", 5)) 
 				advanceTokens(tok);
 			else  
 				nextToken();
@@ -1018,7 +1017,7 @@ public class Parser
 	{
 		FuncCommand f = productionFunctionCall(tok.copy(tok));
 
-		if (!tokenCheck(1, 8, "Expecting ';' after function call \""+f.getCommand()+"\".", 4)) advanceTokens(tok);
+		if (!tokenCheck(Token.SYMBOL, Token.SEMICOLON, "Expecting ';' after function call \""+f.getCommand()+"\".", 4)) advanceTokens(tok);
 		else nextToken();
 
 		return f;
@@ -1034,7 +1033,7 @@ public class Parser
 		IfCommand command = new IfCommand();
 
 		// ---- Expect 'IF'
-		if (!tokenCheck(4, 1024, "Expecting 'if' to begin conditional command statement.", 20)) 
+		if (!tokenCheck(Token.KEYWORD, Token.IF, "Expecting 'if' to begin conditional command statement.", 20)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
@@ -1043,7 +1042,7 @@ public class Parser
 		command.setCondition(productionValues(null, tok.copy(tok)));
 
 		// ---- Expect 'then'
-		if (!tokenCheck(4, 2048, "Expecting 'then' after conditional expression in 'if' statement.", 21)) 
+		if (!tokenCheck(Token.KEYWORD, Token.THEN, "Expecting 'then' after conditional expression in 'if' statement.", 21)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
@@ -1066,7 +1065,7 @@ public class Parser
 		ElseCommand command = new ElseCommand();
 
 		// An ElseCommand is always returned even without 'else'; its command then stays unset.
-		if (tokenCheck(4, 4096))
+		if (tokenCheck(Token.KEYWORD, Token.ELSE))
 		{
 			nextToken();
 			command.setCommand(productionCommand(tok.copy(tok)));
@@ -1084,7 +1083,7 @@ public class Parser
 		WhileCommand command = new WhileCommand();
 
 		// ---- Expect 'WHILE'
-		if (!tokenCheck(4, 8192, "Expecting 'while' statement.", 22)) 
+		if (!tokenCheck(Token.KEYWORD, Token.WHILE, "Expecting 'while' statement.", 22)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
@@ -1093,7 +1092,7 @@ public class Parser
 		command.setCondition(productionValues(null, tok.copy(tok)));
 
 		// ---- Expect 'do'
-		if (!tokenCheck(4, 16384, "Expecting 'do' after conditional expression in 'while' statement.", 12)) 
+		if (!tokenCheck(Token.KEYWORD, Token.DO, "Expecting 'do' after conditional expression in 'while' statement.", 12)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
@@ -1113,7 +1112,7 @@ public class Parser
 		TriggerCommand command = new TriggerCommand();
 
 		// ---- Expect 'TRIGGER'
-		if (!tokenCheck(4, 32768, "Expecting 'trigger' statement.", 23)) 
+		if (!tokenCheck(Token.KEYWORD, Token.TRIGGER, "Expecting 'trigger' statement.", 23)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
@@ -1134,10 +1133,10 @@ public class Parser
 		ValueType ident = new ValueString("NOIDENT");
 		// ---- Check for ident or function. (Functions do NOT have key word)
 		// ---- Just allocate an identifier to be tested against the next token.
-		if (tokenCheck(2, 1048576) ||
-				tokenCheck(8) ||
-				tokenCheck(2, 2) ||
-				tokenCheck(1, 1026))
+		if (tokenCheck(Token.IDENTIFIER, Token.NEW) ||
+				tokenCheck(Token.VALUE) ||
+				tokenCheck(Token.IDENTIFIER, Token.PREDEFINED) ||
+				tokenCheck(Token.SYMBOL, 1026))
 		{
 			ident = productionVariable(tok.copy(tok));
 		}
@@ -1149,7 +1148,7 @@ public class Parser
 		}
 
 		// ---- An equal sign now means this is an assignment statement.
-		if (tokenCheck(1, 16))
+		if (tokenCheck(Token.SYMBOL, Token.ASSIGN))
 		{
 			AssignCommand command = new AssignCommand();
 			command.setIdent(ident);
@@ -1159,7 +1158,7 @@ public class Parser
 			// -- Values (ELLAVO values)
 			command.setAssign(productionValues(null, tok.copy(tok)));
 
-			if (!tokenCheck(1, 8, "Expecting ';' to complete assignment statement.", 4))
+			if (!tokenCheck(Token.SYMBOL, Token.SEMICOLON, "Expecting ';' to complete assignment statement.", 4))
 				advanceTokens(tok);
 			else nextToken();
 			return command;
@@ -1168,7 +1167,7 @@ public class Parser
 		// ---- Function call. returns a function command.
 		else if (ident instanceof ValueFunction)
 		{
-			if (!tokenCheck(1, 8, "Expecting ';' after function call.", 4))
+			if (!tokenCheck(Token.SYMBOL, Token.SEMICOLON, "Expecting ';' after function call.", 4))
 				advanceTokens(tok);
 			else nextToken();
 			// The statement becomes the inner UserCommand of the function value, discarding the
@@ -1195,7 +1194,7 @@ public class Parser
 	{
 		ReturnCommand command = new ReturnCommand();
 
-		if (!tokenCheck(4, 524288, "Expecting 'return' statement.", 26)) 
+		if (!tokenCheck(Token.KEYWORD, Token.RETURN, "Expecting 'return' statement.", 26)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
@@ -1203,7 +1202,7 @@ public class Parser
 		command.setValue(productionValues(null, tok.copy(tok)));
 
 		// -- check semicolon
-		if (!tokenCheck(1, 8, "Expecting ';' at the end of 'return' statement.", 4))
+		if (!tokenCheck(Token.SYMBOL, Token.SEMICOLON, "Expecting ';' at the end of 'return' statement.", 4))
 			advanceTokens(tok);
 		else nextToken();
 		return command;
@@ -1217,7 +1216,7 @@ public class Parser
 	private MotionCommand productionMotionCommand(TokenSet tok)
 	{
 		MotionCommand command = new MotionCommand();
-		if (!tokenCheck(4, 262144, "Expecting 'motion' statement.", 27)) 
+		if (!tokenCheck(Token.KEYWORD, Token.MOTION, "Expecting 'motion' statement.", 27)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
@@ -1226,18 +1225,18 @@ public class Parser
 		command.setID(productionVariable(tok.copy(tok)));
 
 		// ---- Get time (optional)
-		if (tokenCheck(2, 1048576) ||
-				tokenCheck(8) ||
-				tokenCheck(2, 2) ||
-				tokenCheck(1, 1026))
+		if (tokenCheck(Token.IDENTIFIER, Token.NEW) ||
+				tokenCheck(Token.VALUE) ||
+				tokenCheck(Token.IDENTIFIER, Token.PREDEFINED) ||
+				tokenCheck(Token.SYMBOL, 1026))
 		{
 			// ---- Optional time value
 			command.setTime(productionVariable(tok.copy(tok)));
 		}
 
 		// ---- Check for semicolon.
-		tok.setOff(0, 8);
-		if (!tokenCheck(1, 8, "Expecting ';' after motion trigger identifier and time delay.", 4)) 
+		tok.setOff(0, Token.SEMICOLON);
+		if (!tokenCheck(Token.SYMBOL, Token.SEMICOLON, "Expecting ';' after motion trigger identifier and time delay.", 4)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
@@ -1260,7 +1259,7 @@ public class Parser
 	{
 		DefineCommand command = new DefineCommand();
 
-		if (!tokenCheck(4, 2097152, "Expecting 'define' statement.", 28)) 
+		if (!tokenCheck(Token.KEYWORD, Token.DEFINE, "Expecting 'define' statement.", 28)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
@@ -1279,7 +1278,7 @@ public class Parser
 	{
 		NewCommand command = new NewCommand();
 
-		if (!tokenCheck(4, 1048576, "Expecting 'new' statement.", 29)) 
+		if (!tokenCheck(Token.KEYWORD, Token.NEW, "Expecting 'new' statement.", 29)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
@@ -1298,7 +1297,7 @@ public class Parser
 	{
 		String command="";
 
-		if (!tokenCheck(2, 1, "Expecting function identifier in statement.", 30)) 
+		if (!tokenCheck(Token.IDENTIFIER, Token.FUNC, "Expecting function identifier in statement.", 30)) 
 			advanceTokens(tok);
 		else
 		{
@@ -1350,7 +1349,7 @@ public class Parser
 	private ValueType productionValueList(ValueType valueleft, TokenSet tok)
 	{
 		// ---- An operator token extends the value into an operation.
-		if (tokenCheck(1, 608))
+		if (tokenCheck(Token.SYMBOL, 608))
 		{
 			ValueOp value = new ValueOp();
 			value.setLeft(valueleft);
@@ -1372,16 +1371,16 @@ public class Parser
 		ArrayList params = new ArrayList();
 
 		// ---- '(' must be first character of parameter set!!!   Otherwise, missing function name error!
-		if (!tokenCheck(1, 2, "Expecting '(' before parameter declaration.", 10))
+		if (!tokenCheck(Token.SYMBOL, Token.LEFTPAREN, "Expecting '(' before parameter declaration.", 10))
 			advanceTokens(tok);
 		else
 			nextToken();
 
 		// ---- An immediate ')' means no parameters.
-		if (!tokenCheck(1, 4)) 
+		if (!tokenCheck(Token.SYMBOL, Token.RIGHTPAREN)) 
 			productionParamList(params, tok.copy(tok));
 
-		if (!tokenCheck(1, 4, "Expecting ')' after parameter declaration.", 11))
+		if (!tokenCheck(Token.SYMBOL, Token.RIGHTPAREN, "Expecting ')' after parameter declaration.", 11))
 			advanceTokens(tok);
 		else
 			nextToken();
@@ -1396,10 +1395,10 @@ public class Parser
 	 **/
 	private void productionParamList(ArrayList params, TokenSet tok)
 	{
-		if (tokenCheck(2, 1048577) ||
-				tokenCheck(8) ||
-				tokenCheck(2, 2) ||
-				tokenCheck(1, 1026))
+		if (tokenCheck(Token.IDENTIFIER, 1048577) ||
+				tokenCheck(Token.VALUE) ||
+				tokenCheck(Token.IDENTIFIER, Token.PREDEFINED) ||
+				tokenCheck(Token.SYMBOL, 1026))
 		{
 			// -- Get the parameter
 			params.add(productionParam(tok.copy(tok)));
@@ -1410,7 +1409,7 @@ public class Parser
 			advanceTokens(tok);
 		}
 
-		if (tokenCheck(1, 1))
+		if (tokenCheck(Token.SYMBOL, Token.COMMA))
 		{
 			nextToken();
 			productionParamList(params, tok.copy(tok));
@@ -1441,19 +1440,19 @@ public class Parser
 		ArrayList idents = new ArrayList();
 
 		// ---- Expect '('
-		if (!tokenCheck(1, 2, "Expecting '(' before identifiers in new function declaration.", 10)) 
+		if (!tokenCheck(Token.SYMBOL, Token.LEFTPAREN, "Expecting '(' before identifiers in new function declaration.", 10)) 
 			advanceTokens(tok);
 		else  
 			nextToken();
 
 		// ---- An immediate ')' means no identifiers.
-		if (!tokenCheck(1, 4)) 
+		if (!tokenCheck(Token.SYMBOL, Token.RIGHTPAREN)) 
 			productionIdentList(idents, tok.copy(tok));
 
 		// Clears ')' again before the final check so that, on failure, recovery moves on to the
 		// function body instead of stopping in place.
-		tok.setOff(0, 4);
-		if (!tokenCheck(1, 4, "Expecting ')' after identifiers in new function declaration.", 11))
+		tok.setOff(0, Token.RIGHTPAREN);
+		if (!tokenCheck(Token.SYMBOL, Token.RIGHTPAREN, "Expecting ')' after identifiers in new function declaration.", 11))
 			advanceTokens(tok);
 		else
 			nextToken();
@@ -1468,7 +1467,7 @@ public class Parser
 	 **/
 	private void productionIdentList(ArrayList idents, TokenSet tok)
 	{
-		if (!tokenCheck(2, 1048576, "Expecting identifier in new function parameter list.", 8))
+		if (!tokenCheck(Token.IDENTIFIER, Token.NEW, "Expecting identifier in new function parameter list.", 8))
 			advanceTokens(tok);
 		else
 		{
@@ -1476,7 +1475,7 @@ public class Parser
 			nextToken();
 		}
 
-		if (tokenCheck(1, 1))
+		if (tokenCheck(Token.SYMBOL, Token.COMMA))
 		{
 			nextToken();
 			productionIdentList(idents, tok.copy(tok));
@@ -1492,13 +1491,13 @@ public class Parser
 	{ 
 		ValueType val = null;
 
-		if (tokenCheck(8))
+		if (tokenCheck(Token.VALUE))
 		{
 			val = Value.getValue(token);
 			nextToken();
 
 		}
-		else if (tokenCheck(2, 1048578))
+		else if (tokenCheck(Token.IDENTIFIER, 1048578))
 		{
 			// -- Check for a Function Command (value function), a function call value,
 			//	or a variable function call value (table command) - this is 
@@ -1507,7 +1506,7 @@ public class Parser
 			nextToken();
 
 			// -- Check for invalid function definition
-			if (tokenCheck(1, 2))
+			if (tokenCheck(Token.SYMBOL, Token.LEFTPAREN))
 			{
 				// ---- Expect a function with an optional object 
 				if (val != null)
@@ -1538,7 +1537,7 @@ public class Parser
 		}
 
 		// ---- Allow for open paran value lists
-		else if (tokenCheck(1, 2))
+		else if (tokenCheck(Token.SYMBOL, Token.LEFTPAREN))
 		{
 			nextToken();
 
@@ -1546,7 +1545,7 @@ public class Parser
 			val = productionValues(null, tok.copy(tok));
 
 			// Check for close paren
-			if (!tokenCheck(1, 4, "Expecting ')' to end value expression.", 11))
+			if (!tokenCheck(Token.SYMBOL, Token.RIGHTPAREN, "Expecting ')' to end value expression.", 11))
 				advanceTokens(tok);
 			else  
 				nextToken();
@@ -1555,12 +1554,12 @@ public class Parser
 			val = productionVariableItem(val, tok.copy(tok));
 		}
 
-		else if (tokenCheck(1, 1024))
+		else if (tokenCheck(Token.SYMBOL, Token.LEFTBRACE))
 		{
 			nextToken();
 
 			val = new ValueList(productionVariables(tok.copy(tok)));
-			if (!tokenCheck(1, 2048, "Expecting '}' to end list declaration.", 31))
+			if (!tokenCheck(Token.SYMBOL, Token.RIGHTBRACE, "Expecting '}' to end list declaration.", 31))
 				advanceTokens(tok);
 			else  
 				nextToken();
@@ -1569,7 +1568,7 @@ public class Parser
 		}
 
 		// --- Function - only if NOT an ident above. (Ident has PREFERENCE) for grammar parse
-		else if (tokenCheck(2, 1))
+		else if (tokenCheck(Token.IDENTIFIER, Token.FUNC))
 		{
 			val = new ValueFunction(productionFunctionCall(tok.copy(tok)));
 		}
@@ -1588,10 +1587,10 @@ public class Parser
 		ArrayList params = new ArrayList();
 
 		// ---- Nothing, for no arguments to parse.
-		if (tokenCheck(2, 1048577) ||
-				tokenCheck(8) ||
-				tokenCheck(2, 2) ||
-				tokenCheck(1, 1026))
+		if (tokenCheck(Token.IDENTIFIER, 1048577) ||
+				tokenCheck(Token.VALUE) ||
+				tokenCheck(Token.IDENTIFIER, Token.PREDEFINED) ||
+				tokenCheck(Token.SYMBOL, 1026))
 		{
 			productionParamList(params, tok.copy(tok));
 		}
@@ -1607,7 +1606,7 @@ public class Parser
 	private ValueType productionVariableItem(ValueType list, TokenSet tok)
 	{
 		// ---- Expand list item
-		if (tokenCheck(1, 128))
+		if (tokenCheck(Token.SYMBOL, Token.LEFTBRACKET))
 		{
 			nextToken();
 
@@ -1615,14 +1614,14 @@ public class Parser
 			// expression, so "a[i+1]" needs parentheses as "a[(i+1)]".
 			ValueType item = new ValueItem(list, productionVariable(tok.copy(tok)), 1);
 
-			if (!tokenCheck(1, 256, "Expecting ']' after list item expression.", 18))
+			if (!tokenCheck(Token.SYMBOL, Token.RIGHTBRACKET, "Expecting ']' after list item expression.", 18))
 				advanceTokens(tok);
 			else  
 				nextToken();
 
 			return item;
 		}
-		else if (tokenCheck(1, 4096))
+		else if (tokenCheck(Token.SYMBOL, Token.PERIOD))
 		{
 			nextToken();
 			// The token after '.' is parsed as a full variable and reduced to its string value to

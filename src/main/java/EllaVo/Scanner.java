@@ -147,7 +147,7 @@ import java.io.StringReader;
 
         //
         // If the current input file has already been
-        // exhausted, return a token of primary type 16.
+        // exhausted, return an EOF token.
         //
         if (getChar() != 0) {
 
@@ -887,7 +887,7 @@ import java.io.StringReader;
             token.lineCount = lineCount;
             // Input that ends in blanks or a comment ends like an empty input.
             if (getChar() == 0 && iNewState <= 3) {
-                token.typePrimary = 16;
+                token.typePrimary = Token.EOF;
             }
             //
             // Set the primary / secondary typing
@@ -896,20 +896,20 @@ import java.io.StringReader;
             if (iNewState == 100) {
                 switch (iState) {
                     case 11: 
-                        token.typePrimary = 8;
-                        token.typeSecondary = 4;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.STRING;
                         break;
                     case 20: 
-                        token.typePrimary = 8;
-                        token.typeSecondary = 2;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.X10;
                         break;
                     case 21: 
-                        token.typePrimary = 8;
-                        token.typeSecondary = 2;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.X10;
                         break;
                     case 22: 
-                        token.typePrimary = 8;
-                        token.typeSecondary = 2;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.X10;
                         break;
                     case 30:
                     case 32:
@@ -919,329 +919,329 @@ import java.io.StringReader;
                         sScanned = sScanned.toLowerCase();
 
                         if (sScanned.equals("ellavo")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 1;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.ELLAVO;
                         }
 
                         if (sScanned.equals("end")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 2;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.END;
                         }
 
                         if (sScanned.equals("definitions")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 4;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.DEFINITIONS;
                         }
 
                         if (sScanned.equals("functions")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 8;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.FUNCTIONS;
                         }
 
                         if (sScanned.equals("begin")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 16;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.BEGIN;
                         }
 
                         if (sScanned.equals("triggers")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 32;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.TRIGGERS;
                         }
 
                         if (sScanned.equals("mode")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 256;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.MODE;
                         }
 
                         if (sScanned.equals("control")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 512;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.CONTROL;
                         }
 
                         if (sScanned.equals("start")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 65536;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.START;
                         }
 
                         if (sScanned.equals("finish")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 131072;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.FINISH;
                         }
 
                         if (sScanned.equals("if")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 1024;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.IF;
                         }
 
                         if (sScanned.equals("then")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 2048;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.THEN;
                         }
 
                         if (sScanned.equals("else")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 4096;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.ELSE;
                         }
 
                         if (sScanned.equals("while")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 8192;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.WHILE;
                         }
 
                         if (sScanned.equals("do")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 16384;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.DO;
                         }
 
                         if (sScanned.equals("trigger")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 32768;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.TRIGGER;
                         }
 
                         if (sScanned.equals("motion")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 262144;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.MOTION;
                         }
 
                         if (sScanned.equals("return")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 524288;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.RETURN;
                         }
 
                         if (sScanned.equals("define")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 2097152;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.DEFINE;
                         }
 
                         if (sScanned.equals("new")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 1048576;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.NEW;
                         }
 
                         if (sScanned.equals("imports")) {
-                            token.typePrimary = 4;
-                            token.typeSecondary = 4194304;
+                            token.typePrimary = Token.KEYWORD;
+                            token.typeSecondary = Token.IMPORTS;
                         }
 					
                         // These checks are not exclusive, and a later match overwrites an earlier
                         // one, so a word that is both a keyword and, for example, a day ends up
                         // typed as a day.
                         if (FuncCommand.existsCommand (sScanned)) {
-                            token.typePrimary = 2;
-                            token.typeSecondary = 1;
+                            token.typePrimary = Token.IDENTIFIER;
+                            token.typeSecondary = Token.FUNC;
                         }
 
 
                         if (ValueIdent.existsPreDefined (sScanned)) {
-                            token.typePrimary = 2;
-                            token.typeSecondary = 2;
+                            token.typePrimary = Token.IDENTIFIER;
+                            token.typeSecondary = Token.PREDEFINED;
                         }
 
                         // A result of 0 from these lookups is taken to mean no match.
                         if (ValueDay.dayStringToInt (sScanned) != 0) {
-                            token.typePrimary = 8;
-                            token.typeSecondary = 16;
+                            token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.DAY;
                         }
 
                         if (ValueMonth.monthStringToInt (sScanned) != 0) {
-                            token.typePrimary = 8;
-                            token.typeSecondary = 32;
+                            token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.MONTH;
                         }
 
                         // The lookup is given the upper-case form, while every other check here
                         // uses the lower-case one; it gives -1 for no match.
                         if (X10Data.stringToFunctionCode (sScanned.toUpperCase()) >= 0) {
-                            token.typePrimary = 8;
-                            token.typeSecondary = 128;
+                            token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.COMM;
                         }
 
                         // "or" and "and" share one secondary type, so the two are told apart only
                         // by token.value.
                         if (sScanned.equals ("or")) {
-                            token.typePrimary = 1;
-                            token.typeSecondary = 512;
+                            token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.LOGIC;
                         }
 
                         if (sScanned.equals ("and")) {
-                            token.typePrimary = 1;
-                            token.typeSecondary = 512;
+                            token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.LOGIC;
                         }
 
                         // "true" and "false" also share a type and differ only in their value.
                         if (sScanned.equals ("true")) {
-                            token.typePrimary = 8;
-                            token.typeSecondary = 256;
+                            token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.BOOLEAN;
                         }
 
                         if (sScanned.equals ("false")) {
-                            token.typePrimary = 8;
-                            token.typeSecondary = 256;
+                            token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.BOOLEAN;
                         }
 
                         // A word that matched no keyword, command, predefined identifier, day,
-                        // month, function code, operator or boolean falls back to primary type 2
-                        // with secondary 1048576.
+                        // month, function code, operator or boolean falls back to a NEW
+                        // identifier.
                         if (token.typePrimary == 0) {
-                            token.typePrimary = 2;
-                            token.typeSecondary = 1048576;
+                            token.typePrimary = Token.IDENTIFIER;
+                            token.typeSecondary = Token.NEW;
                         }
 
                         sScanned.toUpperCase();
                         break;
 
                     case 40: 
-                        token.typePrimary = 8;
-                        token.typeSecondary = 1;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.NUMBER;
                         break;
 
                     case 41: 
-                        token.typePrimary = 8;
-                        token.typeSecondary = 1;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.NUMBER;
                         break;
 
                     case 42: 
-                        token.typePrimary = 8;
-                        token.typeSecondary = 1;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.NUMBER;
                         break;
 
                     case 52: 
-                        token.typePrimary = 8;
-                        token.typeSecondary = 8;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.TIME;
                         break;
 
                     case 55:
-                        token.typePrimary = 8;
-                        token.typeSecondary = 8;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.TIME;
                         break;
 
                     case 57:
-                        token.typePrimary = 8;
-                        token.typeSecondary = 8;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.TIME;
                         break;
 
                     case 59: 
-                        token.typePrimary = 8;
-                        token.typeSecondary = 8;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.TIME;
                         break;
 
                     case 61: 
-                        token.typePrimary = 8;
-                        token.typeSecondary = 64;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.DATE;
                         break;
 
                     case 62:
-                        token.typePrimary = 8;
-                        token.typeSecondary = 64;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.DATE;
                         break;
 
                     case 65:
-                        token.typePrimary = 8;
-                        token.typeSecondary = 64;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.DATE;
                         break;
 
                     case 67: 
-                        token.typePrimary = 8;
-                        token.typeSecondary = 64;
+                        token.typePrimary = Token.VALUE;
+                        token.typeSecondary = Token.DATE;
                         break;
 
                     case 70: 
-                        token.typePrimary = 1;
-                        token.typeSecondary = 64;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.CONDITION;
                         break;
 
                     case 71:
-                        token.typePrimary = 1;
-                        token.typeSecondary = 64;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.CONDITION;
                         break;
 
                     case 72: 
-                        token.typePrimary = 1;
-                        token.typeSecondary = 64;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.CONDITION;
                         break;
 
                     case 73:
-                        token.typePrimary = 1;
-                        token.typeSecondary = 64;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.CONDITION;
                         break;
 
                     case 74:
-                        token.typePrimary = 1;
-                        token.typeSecondary = 64;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.CONDITION;
                         break;
 
                     case 75:
-                        token.typePrimary = 1;
-                        token.typeSecondary = 64;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.CONDITION;
                         break;
 
                     case 80: 
-                        token.typePrimary = 1;
-                        token.typeSecondary = 32;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.OPERATOR;
                         break;
 
                     case 81: 
-                        token.typePrimary = 1;
-                        token.typeSecondary = 32;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.OPERATOR;
                         break;
 
                     case 82: 
-                        token.typePrimary = 1;
-                        token.typeSecondary = 32;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.OPERATOR;
                         break;
 
                     case 83: 
-                        token.typePrimary = 1;
-                        token.typeSecondary = 32;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.OPERATOR;
                         break;
 
                     case 84: 
-                        token.typePrimary = 1;
-                        token.typeSecondary = 16;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.ASSIGN;
                         break;
 
                     case 90: 
-                        token.typePrimary = 1;
-                        token.typeSecondary = 8;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.SEMICOLON;
                         break;
 
                     case 91:
-                        token.typePrimary = 1;
-                        token.typeSecondary = 1;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.COMMA;
                         break;
 
                     case 92:
-                        token.typePrimary = 1;
-                        token.typeSecondary = 2;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.LEFTPAREN;
                         break;
 
                     case 93: 
-                        token.typePrimary = 1;
-                        token.typeSecondary = 4;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.RIGHTPAREN;
                         break;
 
                     case 94:
-                        token.typePrimary = 1;
-                        token.typeSecondary = 128;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.LEFTBRACKET;
                         break;
 
                     case 95:
-                        token.typePrimary = 1;
-                        token.typeSecondary = 256;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.RIGHTBRACKET;
                         break;
 
                     case 96: 
-                        token.typePrimary = 1;
-                        token.typeSecondary = 1024;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.LEFTBRACE;
                         break;
 
                     case 97: 
-                        token.typePrimary = 1;
-                        token.typeSecondary = 2048;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.RIGHTBRACE;
                         break;
 
                     case 98:
-                        token.typePrimary = 1;
-                        token.typeSecondary = 4096;
+                        token.typePrimary = Token.SYMBOL;
+                        token.typeSecondary = Token.PERIOD;
                         break;
                 }
             }
@@ -1249,14 +1249,14 @@ import java.io.StringReader;
             // An invalid token still has its value set, and the error report includes that text.
             if (iNewState == 200) {
                 // Mark token as invalid.
-                token.typePrimary = 32;
+                token.typePrimary = Token.ERROR;
 
                 // Errror: invalid / unrecognized token
                 Debug.error (Debug.ERROR_INVALID_TOKEN, "(Scanner) Invalid token in input stream - " + token.value);
             }
         } else {
             token = new Token();
-            token.typePrimary = 16;
+            token.typePrimary = Token.EOF;
         }
 
     }

@@ -29,45 +29,45 @@ public abstract class Value extends ValueType
     public static Value getValue(Token t)
 	{
         // Simple values
-		if(t.typePrimary == 8)
+		if(t.typePrimary == Token.VALUE)
 		switch(t.typeSecondary)
 		{
 			// integer
-			case(1):
+			case(Token.NUMBER):
 				return new ValueNumber(t.value);
 			// alias
-			case(2):
+			case(Token.X10):
 				return new ValueX10(t.value);
 			// string
-			case(4):
+			case(Token.STRING):
 				return new ValueString(t.value);
 			// time
-			case(8):
+			case(Token.TIME):
 				return new ValueTime(t.value);
 			// day
-			case(16):
+			case(Token.DAY):
 				return new ValueDay(t.value);
 			// month
-			case(32):
+			case(Token.MONTH):
 				return new ValueMonth(t.value);
 			// date
-			case(64):
+			case(Token.DATE):
 				return new ValueDate(t.value);
 			// command
-			case(128):
+			case(Token.COMM):
 				return new ValueCommand(t.value);
 			// boolean
-			case(256):
+			case(Token.BOOLEAN):
 				return new ValueBoolean(t.value);
 		}
         // Identifiers
-		if(t.typePrimary == 2)
+		if(t.typePrimary == Token.IDENTIFIER)
 		switch(t.typeSecondary)
 		{
-			case(2):
+			case(Token.PREDEFINED):
 				return new ValueIdent(t.value);
-			// A secondary type of 1048576 is also built as an identifier, the same as case 2.
-			case(1048576):	// IT
+			// A NEW identifier is built the same way as a predefined one.
+			case(Token.NEW):	// IT
 				return new ValueIdent(t.value);
 		}
 		return ValueNothing.value;
