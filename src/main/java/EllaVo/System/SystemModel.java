@@ -468,7 +468,7 @@ public class SystemModel extends Environment implements InputListener,OutputList
 		packet = packet.getPacketType();
 
 		// return packets go straight to whoever is waiting on them
-	   if((packet.getFlags() & 1) != 0) {
+	   if((packet.getFlags() & Packet.FLAG_RETURN) != 0) {
 	       // A copy, because each waiter removes itself from vReturnData meanwhile.
 	       Vector returns = (Vector) vReturnData.clone();
 	       int size = returns.size();

@@ -185,15 +185,15 @@ public final class ValuePacket extends Value
     /**
      * compareTo - Packets cannot be compared; reports a warning.
      *
-     * Returns 100.
+     * Returns NOTEQUAL.
      *
      */
     public int compareTo(ValueType val,EnvironmentSmall env)
     {
         Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to PACKET type : "+String.valueOf(val.string));
-        // 100 is the shared result meaning "not comparable", outside the -1, 0 and 1 ordering
+        // NOTEQUAL is the shared result meaning "not comparable", outside the -1, 0 and 1 ordering
         // results.
-        return 100;
+        return NOTEQUAL;
     }
 
     /**

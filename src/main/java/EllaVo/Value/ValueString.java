@@ -103,23 +103,23 @@ public final class ValueString extends Value
             // String.compareTo may return any magnitude, so its sign is mapped to -1, 1 or 0.
             if (this.getString().compareTo(cmp.getString()) > 0)
             {
-                return 1;
+                return GREATER;
             }
             else if (this.getString().compareTo(cmp.getString()) < 0)
             {
-                return -1;
+                return LESS;
             }
             else if (this.getString().compareTo(cmp.getString()) == 0)
             {
-                return 0;
+                return EQUAL;
             }
             else
-                return 100;
+                return NOTEQUAL;
         }
         else
         {
             Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to STRING type : "+String.valueOf(cmp.string));
-            return 100;
+            return NOTEQUAL;
         }
     }
 

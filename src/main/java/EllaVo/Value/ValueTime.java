@@ -274,23 +274,23 @@ public final class ValueTime extends Value
             // are precise.
             if (c1.get(Calendar.HOUR_OF_DAY) < c2.get(Calendar.HOUR_OF_DAY))
             {
-                return -1;
+                return LESS;
             }
             else if (c1.get(Calendar.HOUR_OF_DAY) >
                      c2.get(Calendar.HOUR_OF_DAY))
             {
-                return 1;
+                return GREATER;
             }
             else if (c1.get(Calendar.HOUR_OF_DAY) ==
                      c2.get(Calendar.HOUR_OF_DAY))
             {
                 if (c1.get(Calendar.MINUTE) < c2.get(Calendar.MINUTE))
                 {
-                    return -1;
+                    return LESS;
                 }
                 else if (c1.get(Calendar.MINUTE) > c2.get(Calendar.MINUTE))
                 {
-                    return 1;
+                    return GREATER;
                 }
                 else if (this.isPrecise() &&
                          ((ValueTime) cmp).isPrecise())
@@ -305,7 +305,7 @@ public final class ValueTime extends Value
                         {
                             if (c1.get(Calendar.SECOND) == c2.get(Calendar.SECOND))
                             {
-                                return 0;
+                                return EQUAL;
                             }
                             else
                             {
@@ -317,27 +317,27 @@ public final class ValueTime extends Value
                         c1 = this.getTime();
                         if (c1.get(Calendar.SECOND) < c2.get(Calendar.SECOND))
                         {
-                            return -1;
+                            return LESS;
                         }
                         else if (c1.get(Calendar.SECOND) > c2.get(Calendar.SECOND))
                         {
-                            return 1;
+                            return GREATER;
                         }
                     }
                 }
                 else if (c1.get(Calendar.MINUTE) == c2.get(Calendar.MINUTE))
                 {
                     //IF THE TIME IS NOT PRECISE REPRESENT THE COMPARISON AS EQUALITY
-                    return 0;
+                    return EQUAL;
                 }
             }
-            // Reached only through branches that returned nothing, so 100 means "not comparable".
-            return 100;
+            // Reached only through branches that returned nothing, so the times are not comparable.
+            return NOTEQUAL;
         }
         else
         {
             Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to TIME type : "+String.valueOf(cmp.string));
-            return 100;
+            return NOTEQUAL;
         }
     }
 

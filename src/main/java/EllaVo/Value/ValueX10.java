@@ -157,30 +157,30 @@ public final class ValueX10 extends Value
         Value cmp = val.getValue(env);
         if (cmp instanceof ValueX10)
         {
-            // Devices with different house codes are never ordered and return 100.
+            // Devices with different house codes are never ordered and return NOTEQUAL.
             if (this.getHouseCode() == cmp.getHouseCode() &&
                  this.getDeviceCode() > cmp.getDeviceCode())
             {
-                return 1;
+                return GREATER;
             }
             else if (this.getHouseCode() == cmp.getHouseCode() &&
                      this.getDeviceCode() < cmp.getDeviceCode())
             {
-                return -1;
+                return LESS;
             }
             else if (this.getHouseCode() == cmp.getHouseCode() &&
                      this.getDeviceCode() == cmp.getDeviceCode())
             {
-                return 0;
+                return EQUAL;
             }
             else
-                return 100;
+                return NOTEQUAL;
         }
         else
         {
             // A null operand would throw here before the warning is printed.
             Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to X10 type : "+String.valueOf(cmp.string));
-            return 100;
+            return NOTEQUAL;
         }
     }
 

@@ -9,6 +9,7 @@ import EllaVo.Value.ValueCommand;
 import EllaVo.Value.ValueNumber;
 import EllaVo.Value.ValueType;
 import EllaVo.Value.ValueX10;
+import EllaVo.X10.X10Data;
 
 /** Transmits an X10 function packet for the given command and X10 parameter.
  */
@@ -24,13 +25,12 @@ public class X10commandCommand extends FuncCommand {
 			ValueCommand val = getCommandParam(0);
 			switch (val.getCommand()) {
 				// Commands taking only an X10 address
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-				case 6:
-					// Codes 0 to 3 and 6 need the command plus one X10 address, so exactly two
-					// parameters.
+				case X10Data.X10_FUNCTION_ALL_UNITS_OFF:
+				case X10Data.X10_FUNCTION_ALL_LIGHTS_ON:
+				case X10Data.X10_FUNCTION_ON:
+				case X10Data.X10_FUNCTION_OFF:
+				case X10Data.X10_FUNCTION_ALL_LIGHTS_OFF:
+					// These need the command plus one X10 address, so exactly two parameters.
 					if (checkNumParams(2)) {
 						ValueX10 x10 = getX10Param(1);
 						// A null number marks a function packet that carries no numeric argument.
@@ -39,9 +39,9 @@ public class X10commandCommand extends FuncCommand {
 					}
 					break;
 				// Commands taking an X10 address and a number
-				case 4:
-				case 5:
-					// Codes 4 and 5 need a third, numeric parameter; a wrong count sends nothing.
+				case X10Data.X10_FUNCTION_DIM:
+				case X10Data.X10_FUNCTION_BRIGHT:
+					// Dim and bright need a third, numeric parameter; a wrong count sends nothing.
 					if (checkNumParams(3)) {
 						ValueX10 x10 = getX10Param(1);
 						ValueNumber num = getNumberParam(2);
