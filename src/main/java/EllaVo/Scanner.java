@@ -53,7 +53,7 @@ import java.io.StringReader;
             // the next unscanned character.
             lineCount = 1;
             charCount = 1;
-            Scanner.this.nextChar();
+            nextChar();
         } catch (Exception e) {
             Debug.printCallStack ("Exception initializing scanner to read input.", e);
         }

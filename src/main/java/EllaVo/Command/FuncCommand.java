@@ -90,8 +90,7 @@ public class FuncCommand extends Command
     {
      // A missing class returns null with no log. Any other failure is logged and also returns
      // null.
-     Class c=Class.forName(commclass);
-      return c;
+     return Class.forName(commclass);
     }
     catch (ClassNotFoundException e)
     {

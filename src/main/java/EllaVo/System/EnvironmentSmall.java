@@ -168,9 +168,8 @@ public ValueType executeCommands(ArrayList commands)
 public ValueType executeCommand(Command command)
 	{	if(command!=null)
    		{	try {	if(Debug.yesLevel(Debug.LOG_EXECUTION)) command.doOutput(this);
-            		// The command's output is printed first when debug level 4 is on.
-            		ValueType v=command.execute(this);
-               	return v;
+            		// The command's output is printed first when the execution log level is on.
+            		return command.execute(this);
    					}
   				catch(Exception e) { System.out.println(e.toString()); e.printStackTrace(); }
         	}

@@ -331,8 +331,7 @@ public class SystemModel extends Environment implements InputListener,OutputList
     }
     public ArrayList getSwitches( ArrayList control, ArrayList id  ) {
         if( mMode != null ) {
-            ArrayList s = mMode.getSwitches( control, id );
-            return s;
+            return mMode.getSwitches( control, id );
         } else {
             ArrayList con = getControls( control );
             for( int i=0; i<con.size(); i++ ) {
@@ -405,9 +404,8 @@ public class SystemModel extends Environment implements InputListener,OutputList
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     Debug.log(Debug.LOG_SYSTEM, "\"Events have been triggered.  Running.\"");
-                    ArrayList tr=triggers;
-                    for (int i=0; i<tr.size();i++) {
-                        Trigger t = (Trigger) tr.get( i );
+                    for (int i=0; i<triggers.size();i++) {
+                        Trigger t = (Trigger) triggers.get( i );
                         if( mMode != null ) mMode.executeCommand( t.getCommand() );
                         else executeCommand( t.getCommand() );
                     }

@@ -145,7 +145,7 @@ public class GIMLIChat extends JFrame implements InputListener //input listener
     jTextField3.setPreferredSize(new Dimension(60, 21));
 		jTextField3.setText("5879");
     jButton1.setText("Connect");
-    jButton1.addMouseListener(new java.awt.event.MouseAdapter() {
+    jButton1.addMouseListener(new MouseAdapter() {
 
       public void mouseClicked(MouseEvent e) {
         jButton1_mouseClicked(e);

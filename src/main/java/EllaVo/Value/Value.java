@@ -143,7 +143,7 @@ public abstract class Value extends ValueType
 		// obtain comparison from comparison class.
         if(this instanceof ValueIdent)
         {
-            Value vv = (Value) getValue(env);
+            Value vv = getValue(env);
             comp = vv.compareTo(v,env);
         }
         else comp = compareTo(v,env);

@@ -55,7 +55,7 @@ public final class ValueBoolean extends Value
 	public int compareTo(ValueType v,EnvironmentSmall env)
 	{
 		// evaluate the operand.
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		if(vv instanceof ValueBoolean)
 		{
 			if(getBoolean() == vv.getBoolean()) return EQUAL;
@@ -70,7 +70,7 @@ public final class ValueBoolean extends Value
 	public Value applyLogic(String op,ValueType v,EnvironmentSmall env)
 	{
 		// evaluate the operand.
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		// Both operands are evaluated before the operator is checked, so an unknown operator still
 		// logs a warning and returns false.
 		if(vv instanceof ValueBoolean)

@@ -56,7 +56,7 @@ public final class ValueCommand extends Value
 	public Value applyArithmetic(String op,ValueType v,EnvironmentSmall env)
 	{
 		// evaluate the operand.
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		if((vv instanceof ValueCommand) ||
 		   (vv instanceof ValueNumber))
 		{
@@ -73,7 +73,7 @@ public final class ValueCommand extends Value
 	public int compareTo(ValueType v,EnvironmentSmall env)
 	{
 		// evaluate the operand.
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		if(!(vv instanceof ValueCommand) &&
 		   !(vv instanceof ValueNumber))
 		{

@@ -139,12 +139,12 @@ public final class ValueDate extends Value
 	public Value applyArithmetic(String op,ValueType v,EnvironmentSmall env)
 	{
 		// evaluate the operand.
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		// The date is cloned so the arithmetic never changes this value's calendar.
 		Calendar newCal = (Calendar) getDate().clone();
 		if(vv instanceof ValueDate)
 		{
-			Calendar newCal2 = (Calendar) vv.getDate();
+			Calendar newCal2 = vv.getDate();
 			// add to date
 			if(op.equals("+"))
 			{
@@ -201,7 +201,7 @@ public final class ValueDate extends Value
 	public int compareTo(ValueType v,EnvironmentSmall env)
 	{
 		// evaluate the operand.
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		if(vv instanceof ValueDate)
 		{
 		    Calendar c1 = getDate();

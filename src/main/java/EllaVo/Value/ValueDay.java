@@ -50,7 +50,7 @@ public final class ValueDay extends Value
 	public Value applyArithmetic(String op,ValueType v,EnvironmentSmall env)
 	{
 		// evaluate the operand.
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		if((vv instanceof ValueDay) ||
 		   (vv instanceof ValueNumber))
 		{
@@ -66,7 +66,7 @@ public final class ValueDay extends Value
 	public int compareTo(ValueType v,EnvironmentSmall env)
 	{
 		// evaluate the operand.
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		if(!(vv instanceof ValueDay) &&
 		   !(vv instanceof ValueNumber) &&
 		   !(vv instanceof ValueDate))

@@ -32,8 +32,8 @@ public final class ValueFunction extends Value
     public Value getValue(EnvironmentSmall env)
     {
         ValueType vv = env.executeCommand(cCommand);
-        if(vv != null) return (Value) vv.getValue(env);
-        else Debug.error(Debug.ERROR_NO_VALUE,"(Runtime) "+String.valueOf(new StringBuffer().append(cCommand.toString()).append(" does not return a value.")));
+        if(vv != null) return vv.getValue(env);
+        else Debug.error(Debug.ERROR_NO_VALUE,"(Runtime) "+cCommand.toString()+" does not return a value.");
         return ValueNothing.value;
     }
 

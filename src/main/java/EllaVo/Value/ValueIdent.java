@@ -99,7 +99,7 @@ public class ValueIdent extends Value
             {
                 if(def.getValue() != null)
                 {
-                    return (Value) def.getValue().getValue(env);
+                    return def.getValue().getValue(env);
                 }
             }
             else if(model != null)
@@ -115,7 +115,7 @@ public class ValueIdent extends Value
 
 	public Value applyArithmetic(String op,ValueType v,EnvironmentSmall env)
 	{
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		if(((vv instanceof ValueIdent) ||
 		    (vv instanceof ValueNumber) ||
 		    (vv instanceof ValueX10) ||
@@ -131,7 +131,7 @@ public class ValueIdent extends Value
 	public int compareTo(ValueType v,EnvironmentSmall env)
 	{
 		// evaluate the operand.
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		if(vv instanceof ValueIdent)
 		{
 			if(getValueString().compareTo(vv.getValueString()) > 0) return GREATER;

@@ -55,7 +55,7 @@ public final class ValueMonth extends Value
 	public Value applyArithmetic(String op,ValueType v,EnvironmentSmall env)
 	{
 		// evaluate the operand.
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		if((vv instanceof ValueMonth) ||
 		   (vv instanceof ValueNumber))
 		{
@@ -75,7 +75,7 @@ public final class ValueMonth extends Value
 	public int compareTo(ValueType v,EnvironmentSmall env)
 	{
 		// evaluate the operand.
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		int mine = getMonth();
 		if(vv instanceof ValueNumber) mine = getNumber();
 		else if(!(vv instanceof ValueMonth) &&

@@ -47,7 +47,7 @@ public final class ValueNumber extends Value
 	public Value applyArithmetic(String op,ValueType v,EnvironmentSmall env)
 	{
 		// evaluate the operand.
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		if((vv instanceof ValueNumber) ||
 		   (vv instanceof ValueDay) ||
 		   (vv instanceof ValueCommand))
@@ -68,7 +68,7 @@ public final class ValueNumber extends Value
 	public int compareTo(ValueType v,EnvironmentSmall env)
 	{
 		// evaluate the operand.
-		Value vv = (Value) v.getValue(env);
+		Value vv = v.getValue(env);
 		if(!(vv instanceof ValueNumber) &&
 		   !(vv instanceof ValueDay) &&
 		   !(vv instanceof ValueCommand))

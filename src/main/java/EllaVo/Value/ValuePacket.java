@@ -190,7 +190,7 @@ public final class ValuePacket extends Value
      */
     public int compareTo(ValueType val,EnvironmentSmall env)
     {
-        Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to PACKET type : "+String.valueOf(val.string));
+        Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to PACKET type : "+val.string);
         // NOTEQUAL is the shared result meaning "not comparable", outside the -1, 0 and 1 ordering
         // results.
         return NOTEQUAL;

@@ -118,7 +118,7 @@ public final class ValueString extends Value
         }
         else
         {
-            Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to STRING type : "+String.valueOf(cmp.string));
+            Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to STRING type : "+cmp.string);
             return NOTEQUAL;
         }
     }

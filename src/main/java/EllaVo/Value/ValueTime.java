@@ -336,7 +336,7 @@ public final class ValueTime extends Value
         }
         else
         {
-            Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to TIME type : "+String.valueOf(cmp.string));
+            Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to TIME type : "+cmp.string);
             return NOTEQUAL;
         }
     }

@@ -179,7 +179,7 @@ public final class ValueX10 extends Value
         else
         {
             // A null operand would throw here before the warning is printed.
-            Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to X10 type : "+String.valueOf(cmp.string));
+            Debug.error(Debug.ERROR_INCOMPATIBLE_TYPE_COMPARISON,"(WARNING) Incompatible comparison to X10 type : "+cmp.string);
             return NOTEQUAL;
         }
     }

@@ -255,7 +255,7 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 			} catch(BindException b) {
 				Debug.log(Debug.LOG_SYSTEM, "\"Failed to activate TCP gateway.\"");
 				return false;
-			} catch(java.lang.Exception e) {
+			} catch(Exception e) {
 				Debug.printCallStack("Exception in TCP initialization.", e);
 				return false;
 			}
