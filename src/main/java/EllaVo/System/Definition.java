@@ -11,7 +11,7 @@ public class Definition
 /** Internal name for this Definition - case insensitive. */
 private String sName;
 /** Value held by this Definition. */
-private ValueType sValue;
+private ValueType vtValue;
 
 /**
  * Constructs empty object.
@@ -43,7 +43,7 @@ public void setName(String name)
  * @param value Value to be stored in the Definition
  */
 public void setValue(ValueType value)
-	{	sValue=value;	}
+	{	vtValue=value;	}
 	
 /**
  * Returns the name associated with the Definition
@@ -57,7 +57,7 @@ public String getName()
  * @return Value associated with the Definition
  */
 public ValueType getValue()
-	{	return sValue;	}
+	{	return vtValue;	}
 
 //
 // ELLAVO Parser Methods
@@ -80,9 +80,9 @@ public String toELLAVO(int depth)
       // Output the Definition
       sBuf.append(sName);
       sBuf.append(" = ");
-      // sValue is never checked here, so a Definition built with the empty constructor or a null
+      // vtValue is never checked here, so a Definition built with the empty constructor or a null
       // value throws on output.
-      sBuf.append(sValue.toELLAVO());
+      sBuf.append(vtValue.toELLAVO());
       sBuf.append(";\n");
       
       return sBuf.toString();
