@@ -61,33 +61,33 @@ public class GIMLIChat extends JFrame implements InputListener //input listener
 	  */
 	 String sSource = "CHAT:"+new Random().nextInt(64000); //source id of this chat client
 					 
-  JPanel jPanel1 = new JPanel();
-  JLabel jLabel1 = new JLabel();
-  JTextField jTextField1 = new JTextField();
-  JLabel jLabel2 = new JLabel();
-  JTextField jTextField2 = new JTextField();
-  JLabel jLabel3 = new JLabel();
+  JPanel bottomPanel = new JPanel();
+  JLabel nameLabel = new JLabel();
+  JTextField nameField = new JTextField();
+  JLabel serverLabel = new JLabel();
+  JTextField serverField = new JTextField();
+  JLabel portLabel = new JLabel();
+  JTextField portField = new JTextField();
+  JPanel serverPanel = new JPanel();
+  JPanel namePanel = new JPanel();
+  JPanel portPanel = new JPanel();
+  JButton connectButton = new JButton();
+  JPanel chatPanel = new JPanel();
+  BorderLayout chatLayout = new BorderLayout();
+  TitledBorder titledBorder;
+  JScrollPane chatScrollPane = new JScrollPane();
+  JTextArea chatArea = new JTextArea();
+  JScrollPane userScrollPane = new JScrollPane();
   /**
    * Each private recipient is sent as its 1-based position in the user list (selected index + 1),
    * matching the numbered segments "1".."NUMUSERS" read in receivePacket.
    */
-  JTextField jTextField3 = new JTextField();
-  JPanel jPanel2 = new JPanel();
-  JPanel jPanel3 = new JPanel();
-  JPanel jPanel4 = new JPanel();
-  JButton jButton1 = new JButton();
-  JPanel jPanel5 = new JPanel();
-  BorderLayout borderLayout1 = new BorderLayout();
-  TitledBorder titledBorder1;
-  JScrollPane jScrollPane1 = new JScrollPane();
-  JTextArea jTextArea1 = new JTextArea();
-  JScrollPane jScrollPane2 = new JScrollPane();
-  JList jList1 = new JList();
-  JTextField jTextField4 = new JTextField();
-  JButton jButton2 = new JButton();
-  FlowLayout flowLayout1 = new FlowLayout();
-  JPanel jPanel6 = new JPanel();
-  JCheckBox jCheckBox1 = new JCheckBox();
+  JList userList = new JList();
+  JTextField inputField = new JTextField();
+  JButton disconnectButton = new JButton();
+  FlowLayout bottomLayout = new FlowLayout();
+  JPanel buttonPanel = new JPanel();
+  JCheckBox privateCheckBox = new JCheckBox();
 
   //Construct the frame
   public GIMLIChat()
@@ -120,87 +120,87 @@ public class GIMLIChat extends JFrame implements InputListener //input listener
 	}
   //Component initialization
   private void jbInit() throws Exception  {
-    titledBorder1 = new TitledBorder("");
-    jLabel1.setText("Name");
-    jTextField1.setMinimumSize(new Dimension(60, 21));
-    jTextField1.setPreferredSize(new Dimension(60, 21));
-	 jTextField1.setText(name);
-    jTextField1.addFocusListener(new FocusAdapter() {
+    titledBorder = new TitledBorder("");
+    nameLabel.setText("Name");
+    nameField.setMinimumSize(new Dimension(60, 21));
+    nameField.setPreferredSize(new Dimension(60, 21));
+	 nameField.setText(name);
+    nameField.addFocusListener(new FocusAdapter() {
 
       public void focusLost(FocusEvent e) {
-        jTextField1_actionPerformed();
+        nameField_actionPerformed();
       }
     });
-    jTextField1.addActionListener(new ActionListener() {
+    nameField.addActionListener(new ActionListener() {
 
       public void actionPerformed(ActionEvent e) {
-        jTextField1_actionPerformed();
+        nameField_actionPerformed();
       }
     });
-    jLabel2.setText("Server");
-    jTextField2.setMinimumSize(new Dimension(60, 21));
-    jTextField2.setPreferredSize(new Dimension(60, 21));
-    jLabel3.setText("Port");
-    jTextField3.setMinimumSize(new Dimension(60, 21));
-    jTextField3.setPreferredSize(new Dimension(60, 21));
-		jTextField3.setText("5879");
-    jButton1.setText("Connect");
-    jButton1.addMouseListener(new MouseAdapter() {
+    serverLabel.setText("Server");
+    serverField.setMinimumSize(new Dimension(60, 21));
+    serverField.setPreferredSize(new Dimension(60, 21));
+    portLabel.setText("Port");
+    portField.setMinimumSize(new Dimension(60, 21));
+    portField.setPreferredSize(new Dimension(60, 21));
+		portField.setText("5879");
+    connectButton.setText("Connect");
+    connectButton.addMouseListener(new MouseAdapter() {
 
       public void mouseClicked(MouseEvent e) {
-        jButton1_mouseClicked(e);
+        connectButton_mouseClicked(e);
       }
     });
-    jPanel5.setLayout(borderLayout1);
+    chatPanel.setLayout(chatLayout);
     setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     setTitle("GIMLI Chat");
-    jTextArea1.setLineWrap(true);
-    jTextArea1.setBorder(BorderFactory.createLineBorder(Color.black));
-    jTextArea1.setEditable(false);
-    jList1.setBorder(BorderFactory.createLineBorder(Color.black));
-    jList1.setMinimumSize(new Dimension(100, 0));
-    jList1.setPreferredSize(new Dimension(100, 0));
-    jScrollPane2.setPreferredSize(new Dimension(110, 132));
-    jScrollPane1.setAutoscrolls(true);
-    jTextField4.setMinimumSize(new Dimension(4, 63));
-    jTextField4.setPreferredSize(new Dimension(63, 63));
-    jTextField4.addActionListener(new ActionListener() {
+    chatArea.setLineWrap(true);
+    chatArea.setBorder(BorderFactory.createLineBorder(Color.black));
+    chatArea.setEditable(false);
+    userList.setBorder(BorderFactory.createLineBorder(Color.black));
+    userList.setMinimumSize(new Dimension(100, 0));
+    userList.setPreferredSize(new Dimension(100, 0));
+    userScrollPane.setPreferredSize(new Dimension(110, 132));
+    chatScrollPane.setAutoscrolls(true);
+    inputField.setMinimumSize(new Dimension(4, 63));
+    inputField.setPreferredSize(new Dimension(63, 63));
+    inputField.addActionListener(new ActionListener() {
 
       public void actionPerformed(ActionEvent e) {
-        jTextField4_actionPerformed(e);
+        inputField_actionPerformed(e);
       }
     });
-    jButton2.setText("Disconnect");
-    jButton2.addMouseListener(new MouseAdapter() {
+    disconnectButton.setText("Disconnect");
+    disconnectButton.addMouseListener(new MouseAdapter() {
 
       public void mouseClicked(MouseEvent e) {
-        jButton2_mouseClicked(e);
+        disconnectButton_mouseClicked(e);
       }
     });
-    jPanel1.setPreferredSize(new Dimension(524, 81));
-    jPanel1.setLayout(flowLayout1);
-    flowLayout1.setAlignment(FlowLayout.LEFT);
-    jCheckBox1.setText("Private");
-    getContentPane().add(jPanel1, BorderLayout.SOUTH);
-    jPanel1.add(jPanel3, null);
-    jPanel3.add(jLabel1, null);
-    jPanel3.add(jTextField1, null);
-    jPanel1.add(jPanel2, null);
-    jPanel2.add(jLabel2, null);
-    jPanel2.add(jTextField2, null);
-    jPanel1.add(jPanel4, null);
-    jPanel4.add(jLabel3, null);
-    jPanel4.add(jTextField3, null);
-    jPanel1.add(jPanel6, null);
-    jPanel6.add(jButton1, null);
-    jPanel6.add(jButton2, null);
-    jPanel1.add(jCheckBox1, null);
-    getContentPane().add(jPanel5, BorderLayout.CENTER);
-    jPanel5.add(jScrollPane1, BorderLayout.CENTER);
-    jPanel5.add(jTextField4, BorderLayout.SOUTH);
-    jScrollPane1.getViewport().add(jTextArea1, null);
-    getContentPane().add(jScrollPane2, BorderLayout.EAST);
-    jScrollPane2.getViewport().add(jList1, null);
+    bottomPanel.setPreferredSize(new Dimension(524, 81));
+    bottomPanel.setLayout(bottomLayout);
+    bottomLayout.setAlignment(FlowLayout.LEFT);
+    privateCheckBox.setText("Private");
+    getContentPane().add(bottomPanel, BorderLayout.SOUTH);
+    bottomPanel.add(namePanel, null);
+    namePanel.add(nameLabel, null);
+    namePanel.add(nameField, null);
+    bottomPanel.add(serverPanel, null);
+    serverPanel.add(serverLabel, null);
+    serverPanel.add(serverField, null);
+    bottomPanel.add(portPanel, null);
+    portPanel.add(portLabel, null);
+    portPanel.add(portField, null);
+    bottomPanel.add(buttonPanel, null);
+    buttonPanel.add(connectButton, null);
+    buttonPanel.add(disconnectButton, null);
+    bottomPanel.add(privateCheckBox, null);
+    getContentPane().add(chatPanel, BorderLayout.CENTER);
+    chatPanel.add(chatScrollPane, BorderLayout.CENTER);
+    chatPanel.add(inputField, BorderLayout.SOUTH);
+    chatScrollPane.getViewport().add(chatArea, null);
+    getContentPane().add(userScrollPane, BorderLayout.EAST);
+    userScrollPane.getViewport().add(userList, null);
     this.setSize(500, 500);
     this.setVisible(true);
     show();
@@ -220,23 +220,23 @@ public class GIMLIChat extends JFrame implements InputListener //input listener
 			tcp.connect(i,p,sSource);
 			Packet pack = chatPacket();
 			pack.addSegment("COMMAND",new ValueIdent("CONNECT"));
-			pack.addSegment("NAME",new ValueString(jTextField1.getText()));
-			jTextArea1.append("Connecting to server...\r\n");
+			pack.addSegment("NAME",new ValueString(nameField.getText()));
+			chatArea.append("Connecting to server...\r\n");
 			tcp.transmitPacket(pack);
 		}catch(Exception e){;}
 	}
 
-  void jButton1_mouseClicked(MouseEvent e) {
+  void connectButton_mouseClicked(MouseEvent e) {
     try
     {
       // An empty server field means the local host; a non-numeric port throws in parseInt and is
       // only printed.
-      if(jTextField2.getText().equals(""))
+      if(serverField.getText().equals(""))
       {
-        connect(InetAddress.getLocalHost(),Integer.parseInt(jTextField3.getText()));
+        connect(InetAddress.getLocalHost(),Integer.parseInt(portField.getText()));
       }else
       {
-        connect(InetAddress.getByName(jTextField2.getText()),Integer.parseInt(jTextField3.getText()));
+        connect(InetAddress.getByName(serverField.getText()),Integer.parseInt(portField.getText()));
       }
     }
     catch(Exception err)
@@ -255,9 +255,9 @@ public class GIMLIChat extends JFrame implements InputListener //input listener
 			// on it is dereferenced directly.
 			if(p.getValue("COMMAND").getValueString().equals("OUTTEXT"))
 			{
-				jTextArea1.append(p.getValue("NAME").getValueString()+" : "+p.getValue("TEXT").getValueString()+"\r\n");
+				chatArea.append(p.getValue("NAME").getValueString()+" : "+p.getValue("TEXT").getValueString()+"\r\n");
 				// Moving the caret to the end keeps the newest line in view.
-				jTextArea1.setCaretPosition(jTextArea1.getText().length());
+				chatArea.setCaretPosition(chatArea.getText().length());
 
 				if(!p.getValue("NAME").getValueString().equals("ELLAVO"))
 				{
@@ -272,8 +272,8 @@ public class GIMLIChat extends JFrame implements InputListener //input listener
 					// is dropped.
 					if(p.getDest().equals(sSource))
 					{
-						jTextArea1.append("["+p.getValue("NAME").getValueString()+" : "+p.getValue("TEXT").getValueString()+"]\r\n");
-						jTextArea1.setCaretPosition(jTextArea1.getText().length());
+						chatArea.append("["+p.getValue("NAME").getValueString()+" : "+p.getValue("TEXT").getValueString()+"]\r\n");
+						chatArea.setCaretPosition(chatArea.getText().length());
 
 						if(!p.getValue("NAME").getValueString().equals("ELLAVO"))
 						{
@@ -283,7 +283,7 @@ public class GIMLIChat extends JFrame implements InputListener //input listener
 			}else
 			if(p.getValue("COMMAND").getValueString().equals("USERLIST"))
 			{
-				jList1.removeAll();
+				userList.removeAll();
 				int numUsers = p.getValue("NUMUSERS").getNumber();
 				Vector list = new Vector();
 				// Reads segments "1" to NUMUSERS in order and stops at the first missing one, so a
@@ -298,7 +298,7 @@ public class GIMLIChat extends JFrame implements InputListener //input listener
 					}
 					list.add(p.getValue(id).getValueString());
 				}
-				jList1.setListData(list);
+				userList.setListData(list);
 			}else
 			if(p.getValue("COMMAND").getValueString().equals("RECONNECT"))
 			{
@@ -306,7 +306,7 @@ public class GIMLIChat extends JFrame implements InputListener //input listener
 				// current name field.
 				Packet pack = chatPacket();
 				pack.addSegment("COMMAND",new ValueIdent("RECONNECT"));
-				pack.addSegment("NAME",new ValueString(jTextField1.getText()));
+				pack.addSegment("NAME",new ValueString(nameField.getText()));
 				tcp.transmitPacket(pack);
 			}
 		}else
@@ -316,60 +316,60 @@ public class GIMLIChat extends JFrame implements InputListener //input listener
 			{
 				// On disconnect the user list is emptied so stale names cannot be chosen for
 				// private text.
-				jList1.setListData(new String[0]);
-				jTextArea1.append("Disconnected from server.\r\n");
-				jTextArea1.setCaretPosition(jTextArea1.getText().length());
+				userList.setListData(new String[0]);
+				chatArea.append("Disconnected from server.\r\n");
+				chatArea.setCaretPosition(chatArea.getText().length());
 			}
 		}
 	}
 
-  void jTextField4_actionPerformed(ActionEvent e) {
+  void inputField_actionPerformed(ActionEvent e) {
 		Packet p = chatPacket();
 
-		if(jCheckBox1.isSelected())
+		if(privateCheckBox.isSelected())
 		{
-			int idx[] = jList1.getSelectedIndices();
+			int idx[] = userList.getSelectedIndices();
 			// One packet per selected user, each built fresh so segments do not pile up; with
 			// nothing selected no packet is sent, yet the input is still cleared.
 			for(int i=0;i<idx.length;i++)
 			{
 				p = chatPacket();
 				p.addSegment("COMMAND",new ValueIdent("OUTPRIVATETEXT"));
-				p.addSegment("TEXT",new ValueString(jTextField4.getText()));
-				p.addSegment("NAME",new ValueString(jTextField1.getText()));
+				p.addSegment("TEXT",new ValueString(inputField.getText()));
+				p.addSegment("NAME",new ValueString(nameField.getText()));
 				p.addSegment("TO",new ValueNumber(idx[i]+1));
 				tcp.transmitPacket(p);
 			}
-			jTextField4.setText("");
+			inputField.setText("");
 		}else
 		{
 			p.addSegment("COMMAND",new ValueIdent("OUTTEXT"));
-			p.addSegment("TEXT",new ValueString(jTextField4.getText()));
-			p.addSegment("NAME",new ValueString(jTextField1.getText()));
+			p.addSegment("TEXT",new ValueString(inputField.getText()));
+			p.addSegment("NAME",new ValueString(nameField.getText()));
 			tcp.transmitPacket(p);
-			jTextField4.setText("");
+			inputField.setText("");
 		}
   }
 
-  void jTextField1_actionPerformed() {
+  void nameField_actionPerformed() {
 		// Called on both Enter and focus loss, so the comparison keeps one rename from being sent
 		// twice.
-		if(!name.equals(jTextField1.getText()))
+		if(!name.equals(nameField.getText()))
 		{
 			Packet p = chatPacket();
 			p.addSegment("COMMAND",new ValueIdent("CHANGEUSER"));
 			// OLDNAME must be added before name is overwritten, or old and new name would be the
 			// same.
 			p.addSegment("OLDNAME",new ValueString(name));
-			name=jTextField1.getText();
+			name=nameField.getText();
 			p.addSegment("NAME",new ValueString(name));
 
 			tcp.transmitPacket(p);
-			jTextField4.setText("");
+			inputField.setText("");
 		}
   }
 
-  void jButton2_mouseClicked(MouseEvent e) {
+  void disconnectButton_mouseClicked(MouseEvent e) {
     Packet newpacket = new ConnectionPacket(new ValueIdent("DISCONNECT"),null);
 		tcp.disconnectPacket(newpacket);
   }

@@ -74,7 +74,7 @@ public class GIMLIChatTest
 
 	private void awaitShown(String text) throws InterruptedException
 	{
-		await("shown: " + text, () -> chat.jTextArea1.getText().contains(text));
+		await("shown: " + text, () -> chat.chatArea.getText().contains(text));
 	}
 
 	/** A CHAT packet from the server to every client. */
@@ -109,8 +109,8 @@ public class GIMLIChatTest
 	public void connectingShowsTheUserList() throws Exception
 	{
 		server.transmitPacket(userList("Chatter", "bob"));
-		await("two users listed", () -> chat.jList1.getModel().getSize() == 2);
-		assertEquals("bob", chat.jList1.getModel().getElementAt(1));
+		await("two users listed", () -> chat.userList.getModel().getSize() == 2);
+		assertEquals("bob", chat.userList.getModel().getElementAt(1));
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class GIMLIChatTest
 	{
 		send("OUTTEXT", "NAME", "bob", "TEXT", "hi all");
 		awaitShown("bob : hi all");
-		enter(chat.jTextField4, "hello");
+		enter(chat.inputField, "hello");
 		awaitReceived("CHAT COMMAND:OUTTEXT TEXT:\"hello\" NAME:\"Chatter\"");
 	}
 
@@ -136,11 +136,11 @@ public class GIMLIChatTest
 		other.setSegment("TEXT", new ValueString("psst"));
 		server.transmitPacket(other);
 		awaitShown("[eve : psst]");
-		assertFalse(chat.jTextArea1.getText().contains("not for you"));
+		assertFalse(chat.chatArea.getText().contains("not for you"));
 
 		chat.receivePacket(userList("Chatter", "bob", "eve"));
-		SwingUtilities.invokeAndWait(() -> { chat.jCheckBox1.setSelected(true); chat.jList1.setSelectedIndices(new int[] {1, 2}); });
-		enter(chat.jTextField4, "secret");
+		SwingUtilities.invokeAndWait(() -> { chat.privateCheckBox.setSelected(true); chat.userList.setSelectedIndices(new int[] {1, 2}); });
+		enter(chat.inputField, "secret");
 		awaitReceived("CHAT COMMAND:OUTPRIVATETEXT TEXT:\"secret\" NAME:\"Chatter\" TO:3");
 		assertTrue(received().contains("CHAT COMMAND:OUTPRIVATETEXT TEXT:\"secret\" NAME:\"Chatter\" TO:2"));
 		assertFalse(received().contains("TO:1"));
@@ -149,7 +149,7 @@ public class GIMLIChatTest
 	@Test
 	public void aChangedNameIsSent() throws Exception
 	{
-		enter(chat.jTextField1, "alice");
+		enter(chat.nameField, "alice");
 		awaitReceived("CHAT COMMAND:CHANGEUSER OLDNAME:\"Chatter\" NAME:\"alice\"");
 	}
 
@@ -163,7 +163,7 @@ public class GIMLIChatTest
 	@Test
 	public void disconnectingIsShown() throws Exception
 	{
-		chat.jButton2_mouseClicked(null);
+		chat.disconnectButton_mouseClicked(null);
 		awaitShown("Disconnected from server.");
 	}
 }
